@@ -1,0 +1,8 @@
+package com.belvitra.haowuchinapurchase.bean.response;
+
+/**
+ * 忘记密码 
+ */
+public class ForgetPasswordBean extends BaseBean {
+
+}

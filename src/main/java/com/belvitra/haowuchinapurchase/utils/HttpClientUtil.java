@@ -1,0 +1,5 @@
+package com.belvitra.haowuchinapurchase.utils;
+
+public class HttpClientUtil {
+
+}
