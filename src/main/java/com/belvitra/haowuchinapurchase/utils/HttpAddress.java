@@ -6,12 +6,12 @@ public class HttpAddress {
 	public static final int DEFAULT_PORT_INT = 9090;// 默认端口
 
 	
-	public static String CHARTIP = "im.service.example";//会话通信IP 
+	public static String CHARTIP = System.getProperty("CHARTIP", "im.service.example");//会话通信IP 
 	public static String DEFAULTPWD = "YOUR_DEFAULT_PASSWORD";
 	
-	public static String ALLIP = "http://app.service.example:222/consultant-app-web/";
-	public static String CALLIP = "http://call.service.example/customer-app-web/";  					  //拨打虚拟电话
-	public static String ALLIP_ADMIN = "http://app.service.example:223/consultant-admin-web/"; 			 //地址信息用的
+	public static String ALLIP = System.getProperty("ALLIP", "http://app.service.example:222/consultant-app-web/");
+	public static String CALLIP = System.getProperty("CALLIP", "http://call.service.example/customer-app-web/");  					  //拨打虚拟电话
+	public static String ALLIP_ADMIN = System.getProperty("ALLIP_ADMIN", "http://app.service.example:223/consultant-admin-web/"); 			 //地址信息用的
 	
 	
 	public static String MYTWODIMENSIONCODE=ALLIP+"personalCenter/myTwoDimensionCode.do";   				//我的二维码

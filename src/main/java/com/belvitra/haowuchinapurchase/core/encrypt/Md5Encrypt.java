@@ -1,0 +1,31 @@
+package com.belvitra.haowuchinapurchase.core.encrypt;
+
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class Md5Encrypt {
+
+	private static final char[] HEX = "0123456789abcdef".toCharArray();
+
+	/**
+	 * MD5 of the UTF-8 bytes as 32 lower-case hex digits, e.g. "abc" gives
+	 * "900150983cd24fb0d6963f7d28e17f72". null is hashed as "".
+	 */
+	public static String MD5(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(
+					(text == null ? "" : text).getBytes("UTF-8"));
+			char[] out = new char[digest.length * 2];
+			for (int i = 0; i < digest.length; i++) {
+				out[i * 2] = HEX[(digest[i] >> 4) & 0x0f];
+				out[i * 2 + 1] = HEX[digest[i] & 0x0f];
+			}
+			return new String(out);
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
