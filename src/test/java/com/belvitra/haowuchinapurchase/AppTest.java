@@ -3,6 +3,7 @@ package com.belvitra.haowuchinapurchase;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belvitra.haowuchinapurchase.ui.main.MainActivity;
+import com.belvitra.haowuchinapurchase.ui.message.haowuim.service.IMService;
 import com.belvitra.haowuchinapurchase.ui.my.activity.login.OtherLoginWayActivity;
 
 import org.junit.Before;
@@ -35,6 +37,10 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         Backend.start(Integer.getInteger("backend.port", 18765));
         Backend.reset();
+        // A phone hands bound screens the chat service's binder; Robolectric does once told to.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        IMService im = Robolectric.setupService(IMService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class), im.onBind(null));
     }
 
     /** Runs the main looper (where HTTP answers arrive) until cond holds, for 10 s at most. */
