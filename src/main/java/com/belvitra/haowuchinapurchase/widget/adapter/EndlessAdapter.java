@@ -33,9 +33,20 @@ public abstract class EndlessAdapter extends BaseAdapter {
 	/** The page was answered (onDataReady) before mycacheInBackground returned. */
 	private boolean answeredInLoadCall = false;
 
-	private final Runnable loadNext = new Runnable() {
+	/** Asks for the next page for one loading row. */
+	private final class LoadNext implements Runnable {
+		private final View row;
+
+		LoadNext(View row) {
+			this.row = row;
+		}
+
 		@Override
 		public void run() {
+			// A page came in since the row asked: that row is gone, and a new one asks if it shows.
+			if (row != pendingView) {
+				return;
+			}
 			inLoadCall = true;
 			answeredInLoadCall = false;
 			try {
@@ -44,7 +55,7 @@ public abstract class EndlessAdapter extends BaseAdapter {
 				inLoadCall = false;
 			}
 		}
-	};
+	}
 
 	public EndlessAdapter(ListAdapter wrapped) {
 		this.wrapped = wrapped;
@@ -171,7 +182,7 @@ public abstract class EndlessAdapter extends BaseAdapter {
 			if (pendingView == null) {
 				pendingView = getPendingView(parent);
 				// Not from inside the list's layout pass: the load may change the data.
-				handler.post(loadNext);
+				handler.post(new LoadNext(pendingView));
 			}
 			return pendingView;
 		}
