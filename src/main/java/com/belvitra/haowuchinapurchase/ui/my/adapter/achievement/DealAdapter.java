@@ -132,6 +132,7 @@ public class DealAdapter extends BaseAdapter implements PinnedSectionListView.Pi
 			}else {
 				viewHolder.tv_money.setTextColor(individualDealFragment.getActivity().getResources().getColor(R.color.orange));
 			}
+            viewHolder.tv_money.setText(waitClientItem.getStatus());
         }
         return convertView;
 
