@@ -74,6 +74,8 @@ public class AccountEndpoints {
                 && release.getIntValue("versionCode") > have;
         d.put("isNeed", need ? "Y" : "N");
         d.put("isforce", need && "Y".equalsIgnoreCase(release.getString("isforce")) ? "Y" : "N");
+        // A release set after reset gets its APK here.
+        if (need && !state.files.containsKey(apkName(release))) state.files.put(apkName(release), apk(release));
         d.put("uri", need ? Backend.fileUrl(apkName(release)) : "");
         d.put("updateMessage", need ? release.getString("updateMessage") : "");
         d.put("versionCode", need ? release.getString("versionCode") : String.valueOf(have));

@@ -102,7 +102,7 @@ public class ForgetPwActivity extends BaseActivity implements OnClickListener{
 		switch (v.getId()) {
 		case  R.id.btn_ok:
 			if(verify()){
-				forgetPassword(edt_account.getText().toString().toLowerCase(), edt_new_pw.getText().toString().toLowerCase(), edt_message_code.getText().toString().toLowerCase());
+				forgetPassword(edt_account.getText().toString().toLowerCase(), edt_new_pw.getText().toString(), edt_message_code.getText().toString().toLowerCase());
 			}
 			break;
 		case R.id.btn_get_code:

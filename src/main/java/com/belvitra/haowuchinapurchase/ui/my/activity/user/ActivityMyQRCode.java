@@ -128,7 +128,8 @@ public class ActivityMyQRCode extends SingleFragmentActivity {
                     boolean isSuccess = ZxingUtil.createQRImage(url, 800, 800,
                             BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher), filePath);
 
-                    if (isSuccess) {
+                    // The screen may have been left while the code was drawn.
+                    if (isSuccess && getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
