@@ -15,6 +15,7 @@ import com.belvitra.haowuchinapurchase.ui.main.MainActivity;
 import com.belvitra.haowuchinapurchase.ui.message.haowuim.service.IMService;
 import com.belvitra.haowuchinapurchase.ui.my.activity.login.OtherLoginWayActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,14 +34,23 @@ public abstract class AppTest {
     protected static final String PHONE = "13800000001";
     protected static final String PASSWORD = "123456";
 
+    private IMService im;
+
     @Before
     public void startBackend() throws Exception {
         Backend.start(Integer.getInteger("backend.port", 18765));
         Backend.reset();
         // A phone hands bound screens the chat service's binder; Robolectric does once told to.
         android.app.Application app = RuntimeEnvironment.getApplication();
-        IMService im = Robolectric.setupService(IMService.class);
+        im = Robolectric.setupService(IMService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class), im.onBind(null));
+    }
+
+    /** The chat connection is one for the process: a test's login must not outlive it. */
+    @After
+    public void stopChat() {
+        im.logout();
+        im.onDestroy();
     }
 
     /** Runs the main looper (where HTTP answers arrive) until cond holds, for 10 s at most. */
