@@ -7,6 +7,7 @@ package backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.math.BigDecimal;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -29,7 +30,8 @@ public class ProfileEndpoints {
 
     /**
      * The UserInfoBean data. The level follows the deals (clients in status 成交) against the seed's
-     * "levelRules" (ascending by "deals"); businessNum is the deals still needed for nextLevel.
+     * "levelRules" (ascending by "deals"); businessNum is the deals still needed for nextLevel;
+     * myAchievement is the brokerage sum of the consultant's deals.
      */
     static Map<String, Object> queryUserInfo(Backend.Req r) {
         JSONObject me = r.user();
@@ -60,7 +62,10 @@ public class ProfileEndpoints {
         d.put("myMoney", me.getString("myMoney"));
         d.put("integral", me.getString("integral"));
         d.put("nextLevel", next == null ? "" : next.getString("level"));
-        d.put("myAchievement", String.valueOf(deals));
+        // Shown as money ("￥%s"): the brokerage of the consultant's deals, as the team list's performance.
+        BigDecimal achievement = BigDecimal.ZERO.setScale(2);
+        for (JSONObject deal : TeamEndpoints.dealsOf(me)) achievement = achievement.add(WalletEndpoints.money(deal.getString("brokerage")));
+        d.put("myAchievement", achievement.toPlainString());
         d.put("isMaxLevel", next == null ? "1" : "0");
         d.put("isManage", me.getString("isManage"));
         d.put("businessNum", next == null ? "0" : String.valueOf(next.getIntValue("deals") - deals));

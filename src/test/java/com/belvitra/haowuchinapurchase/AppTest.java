@@ -37,6 +37,11 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         Backend.start(Integer.getInteger("backend.port", 18765));
         Backend.reset();
+        // EventBus's default instance is a static: without this, screens of earlier tests still
+        // get this test's events.
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         // A phone hands bound screens the chat service's binder; Robolectric does once told to.
         android.app.Application app = RuntimeEnvironment.getApplication();
         IMService im = Robolectric.setupService(IMService.class);
