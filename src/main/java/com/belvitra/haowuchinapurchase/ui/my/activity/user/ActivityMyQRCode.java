@@ -128,8 +128,7 @@ public class ActivityMyQRCode extends SingleFragmentActivity {
                     boolean isSuccess = ZxingUtil.createQRImage(url, 800, 800,
                             BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher), filePath);
 
-                    // The screen may have been left while the code was drawn.
-                    if (isSuccess && getActivity() != null) {
+                    if (isSuccess) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
