@@ -225,8 +225,12 @@ public class AccountEndpoints {
 
     /** The consultant's clients, newest first, in pages (pageNumber from 1, pageSize). */
     static Map<String, Object> clientList(Backend.Req r) {
-        JSONObject me = r.user();
-        List<JSONObject> mine = clientsOf(me);
+        return clientPage(r.user(), r);
+    }
+
+    /** One page of the consultant's clients, newest first, as ClientsBean rows. */
+    static Map<String, Object> clientPage(JSONObject consultant, Backend.Req r) {
+        List<JSONObject> mine = clientsOf(consultant);
         Collections.sort(mine, new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject a, JSONObject b) {

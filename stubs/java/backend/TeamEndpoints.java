@@ -132,26 +132,7 @@ public class TeamEndpoints {
     static Map<String, Object> personalClients(Backend.Req r) {
         JSONObject c = viewable(r);
         if (c == null) return notViewable(r);
-        List<JSONObject> clients = AccountEndpoints.clientsOf(c);
-        Collections.sort(clients, new Comparator<JSONObject>() {
-            @Override
-            public int compare(JSONObject a, JSONObject b) {
-                int d = String.valueOf(b.getString("date")).compareTo(String.valueOf(a.getString("date")));
-                return d != 0 ? d : b.getIntValue("id") - a.getIntValue("id");
-            }
-        });
-        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-        for (JSONObject client : clients) {
-            Map<String, Object> row = new LinkedHashMap<String, Object>();
-            row.put("clientId", client.getString("id"));
-            row.put("clientName", client.getString("clientName"));
-            row.put("clientPhone", client.getString("clientPhone"));
-            row.put("clientSex", client.getString("clientSex"));
-            row.put("status", client.getString("status"));
-            row.put("date", client.getString("date"));
-            rows.add(row);
-        }
-        return Backend.page(rows, r.pInt("pageNumber", 1), r.pInt("pageSize", 10));
+        return AccountEndpoints.clientPage(c, r);
     }
 
     /** The wallet of the consultant: cash left, and what was paid out to bank cards. */

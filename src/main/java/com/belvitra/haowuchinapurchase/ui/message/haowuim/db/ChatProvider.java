@@ -1,20 +1,9 @@
 package com.belvitra.haowuchinapurchase.ui.message.haowuim.db;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.UriMatcher;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 /**
  * 聊天记录。每行一条消息（收到的和发出的），属于 user_id 登录的置业顾问。
@@ -23,9 +12,8 @@ import java.util.List;
  * <li>content://...provider.Chats/chats/#  一条消息</li>
  * <li>content://...provider.Chats/chats/jid/&lt;jid&gt; 和某人的全部消息（用于标记已读）</li>
  * </ul>
- * 任何改动都通知 CONTENT_URI 及其下的观察者。
  */
-public class ChatProvider extends ContentProvider {
+public class ChatProvider extends TableProvider {
 
 	public static final String AUTHORITY = "com.belvitra.haowuchinapurchase.ui.message.haowuim.provider.Chats";
 	public static final String TABLE_NAME = "chats";
@@ -61,12 +49,18 @@ public class ChatProvider extends ContentProvider {
 		}
 	}
 
-	private DatabaseHelper mOpenHelper;
-
-	@Override
-	public boolean onCreate() {
-		mOpenHelper = new DatabaseHelper(getContext());
-		return true;
+	public ChatProvider() {
+		super("chat.db", TABLE_NAME, CONTENT_URI,
+				"CREATE TABLE " + TABLE_NAME + " ("
+						+ ChatConstants._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+						+ ChatConstants.DATE + " INTEGER, "
+						+ ChatConstants.FROM_ME + " INTEGER, "
+						+ ChatConstants.JID + " TEXT, "
+						+ ChatConstants.MESSAGE + " TEXT, "
+						+ ChatConstants.READ + " INTEGER DEFAULT 0, "
+						+ ChatConstants.USER_ID + " TEXT)",
+				"CREATE INDEX chats_jid_user ON " + TABLE_NAME + " ("
+						+ ChatConstants.JID + ", " + ChatConstants.USER_ID + ")");
 	}
 
 	@Override
@@ -83,55 +77,17 @@ public class ChatProvider extends ContentProvider {
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
-			String sortOrder) {
-		Where where = where(uri, selection, selectionArgs);
-		SQLiteDatabase db = mOpenHelper.getReadableDatabase();
-		Cursor c = db.query(TABLE_NAME, projection, where.selection, where.args, null, null,
-				TextUtils.isEmpty(sortOrder) ? ChatConstants.DATE + " ASC, " + ChatConstants._ID + " ASC" : sortOrder);
-		c.setNotificationUri(getContext().getContentResolver(), CONTENT_URI);
-		return c;
+	boolean isTable(Uri uri) {
+		return URI_MATCHER.match(uri) == MESSAGES;
 	}
 
 	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		if (URI_MATCHER.match(uri) != MESSAGES) {
-			throw new IllegalArgumentException("Cannot insert into URL: " + uri);
-		}
-		long rowId = mOpenHelper.getWritableDatabase().insert(TABLE_NAME, null, values);
-		if (rowId < 0) {
-			return null;
-		}
-		notifyChange();
-		return ContentUris.withAppendedId(CONTENT_URI, rowId);
+	String sortOrder(String sortOrder) {
+		return TextUtils.isEmpty(sortOrder) ? ChatConstants.DATE + " ASC, " + ChatConstants._ID + " ASC" : sortOrder;
 	}
 
 	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		Where where = where(uri, selection, selectionArgs);
-		int count = mOpenHelper.getWritableDatabase().update(TABLE_NAME, values, where.selection, where.args);
-		if (count > 0) {
-			notifyChange();
-		}
-		return count;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		Where where = where(uri, selection, selectionArgs);
-		int count = mOpenHelper.getWritableDatabase().delete(TABLE_NAME, where.selection, where.args);
-		if (count > 0) {
-			notifyChange();
-		}
-		return count;
-	}
-
-	private void notifyChange() {
-		getContext().getContentResolver().notifyChange(CONTENT_URI, null);
-	}
-
-	/** 调用方的条件加上 URI 本身的条件，值都作为参数传 */
-	private static Where where(Uri uri, String selection, String[] selectionArgs) {
+	Where where(Uri uri, String selection, String[] selectionArgs) {
 		switch (URI_MATCHER.match(uri)) {
 		case MESSAGES:
 			return new Where(selection, selectionArgs);
@@ -141,59 +97,6 @@ public class ChatProvider extends ContentProvider {
 			return new Where(selection, selectionArgs).and(ChatConstants.JID, uri.getLastPathSegment());
 		default:
 			throw new IllegalArgumentException("Unknown URL " + uri);
-		}
-	}
-
-	/** 一个 WHERE 子句和它的参数 */
-	static final class Where {
-		String selection;
-		String[] args;
-
-		Where(String selection, String[] args) {
-			this.selection = TextUtils.isEmpty(selection) ? null : selection;
-			this.args = args;
-		}
-
-		Where and(String column, String value) {
-			String clause = column + " = ?";
-			selection = selection == null ? clause : "(" + selection + ") AND " + clause;
-			List<String> all = new ArrayList<String>();
-			if (args != null) {
-				all.addAll(Arrays.asList(args));
-			}
-			all.add(value);
-			args = all.toArray(new String[all.size()]);
-			return this;
-		}
-	}
-
-	private static class DatabaseHelper extends SQLiteOpenHelper {
-
-		private static final String DATABASE_NAME = "chat.db";
-		private static final int DATABASE_VERSION = 1;
-
-		DatabaseHelper(Context context) {
-			super(context, DATABASE_NAME, null, DATABASE_VERSION);
-		}
-
-		@Override
-		public void onCreate(SQLiteDatabase db) {
-			db.execSQL("CREATE TABLE " + TABLE_NAME + " ("
-					+ ChatConstants._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
-					+ ChatConstants.DATE + " INTEGER, "
-					+ ChatConstants.FROM_ME + " INTEGER, "
-					+ ChatConstants.JID + " TEXT, "
-					+ ChatConstants.MESSAGE + " TEXT, "
-					+ ChatConstants.READ + " INTEGER DEFAULT 0, "
-					+ ChatConstants.USER_ID + " TEXT)");
-			db.execSQL("CREATE INDEX chats_jid_user ON " + TABLE_NAME + " ("
-					+ ChatConstants.JID + ", " + ChatConstants.USER_ID + ")");
-		}
-
-		@Override
-		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
-			onCreate(db);
 		}
 	}
 }

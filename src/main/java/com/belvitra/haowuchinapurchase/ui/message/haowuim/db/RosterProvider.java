@@ -1,13 +1,6 @@
 package com.belvitra.haowuchinapurchase.ui.message.haowuim.db;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.UriMatcher;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
@@ -17,9 +10,9 @@ import android.provider.BaseColumns;
  * <li>content://...provider.Roster/roster 全部</li>
  * <li>content://...provider.Roster/roster/# 一行</li>
  * </ul>
- * 插入已有的 jid 时替换原行。任何改动都通知 CONTENT_URI 及其下的观察者。
+ * 插入已有的 jid 时替换原行。
  */
-public class RosterProvider extends ContentProvider {
+public class RosterProvider extends TableProvider {
 
 	public static final String AUTHORITY = "com.belvitra.haowuchinapurchase.ui.message.haowuim.provider.Roster";
 	public static final String TABLE_NAME = "roster";
@@ -47,12 +40,13 @@ public class RosterProvider extends ContentProvider {
 		}
 	}
 
-	private DatabaseHelper mOpenHelper;
-
-	@Override
-	public boolean onCreate() {
-		mOpenHelper = new DatabaseHelper(getContext());
-		return true;
+	public RosterProvider() {
+		super("roster.db", TABLE_NAME, CONTENT_URI,
+				"CREATE TABLE " + TABLE_NAME + " ("
+						+ RosterConstants._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+						+ RosterConstants.JID + " TEXT UNIQUE ON CONFLICT REPLACE, "
+						+ RosterConstants.STATUS_MODE + " INTEGER, "
+						+ RosterConstants.STATUS_MESSAGE + " TEXT)");
 	}
 
 	@Override
@@ -68,87 +62,20 @@ public class RosterProvider extends ContentProvider {
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
-			String sortOrder) {
-		ChatProvider.Where where = where(uri, selection, selectionArgs);
-		Cursor c = mOpenHelper.getReadableDatabase().query(TABLE_NAME, projection, where.selection,
-				where.args, null, null, sortOrder);
-		c.setNotificationUri(getContext().getContentResolver(), CONTENT_URI);
-		return c;
+	boolean isTable(Uri uri) {
+		return URI_MATCHER.match(uri) == CONTACTS;
 	}
 
 	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		if (URI_MATCHER.match(uri) != CONTACTS) {
-			throw new IllegalArgumentException("Cannot insert into URL: " + uri);
-		}
-		long rowId = mOpenHelper.getWritableDatabase().insertWithOnConflict(TABLE_NAME, null, values,
-				SQLiteDatabase.CONFLICT_REPLACE);
-		if (rowId < 0) {
-			return null;
-		}
-		notifyChange();
-		return ContentUris.withAppendedId(CONTENT_URI, rowId);
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		ChatProvider.Where where = where(uri, selection, selectionArgs);
-		int count = mOpenHelper.getWritableDatabase().update(TABLE_NAME, values, where.selection, where.args);
-		if (count > 0) {
-			notifyChange();
-		}
-		return count;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		ChatProvider.Where where = where(uri, selection, selectionArgs);
-		int count = mOpenHelper.getWritableDatabase().delete(TABLE_NAME, where.selection, where.args);
-		if (count > 0) {
-			notifyChange();
-		}
-		return count;
-	}
-
-	private void notifyChange() {
-		getContext().getContentResolver().notifyChange(CONTENT_URI, null);
-	}
-
-	private static ChatProvider.Where where(Uri uri, String selection, String[] selectionArgs) {
+	Where where(Uri uri, String selection, String[] selectionArgs) {
 		switch (URI_MATCHER.match(uri)) {
 		case CONTACTS:
-			return new ChatProvider.Where(selection, selectionArgs);
+			return new Where(selection, selectionArgs);
 		case CONTACT_ID:
-			return new ChatProvider.Where(selection, selectionArgs).and(RosterConstants._ID,
+			return new Where(selection, selectionArgs).and(RosterConstants._ID,
 					uri.getLastPathSegment());
 		default:
 			throw new IllegalArgumentException("Unknown URL " + uri);
-		}
-	}
-
-	private static class DatabaseHelper extends SQLiteOpenHelper {
-
-		private static final String DATABASE_NAME = "roster.db";
-		private static final int DATABASE_VERSION = 1;
-
-		DatabaseHelper(Context context) {
-			super(context, DATABASE_NAME, null, DATABASE_VERSION);
-		}
-
-		@Override
-		public void onCreate(SQLiteDatabase db) {
-			db.execSQL("CREATE TABLE " + TABLE_NAME + " ("
-					+ RosterConstants._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
-					+ RosterConstants.JID + " TEXT UNIQUE ON CONFLICT REPLACE, "
-					+ RosterConstants.STATUS_MODE + " INTEGER, "
-					+ RosterConstants.STATUS_MESSAGE + " TEXT)");
-		}
-
-		@Override
-		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
-			onCreate(db);
 		}
 	}
 }
