@@ -124,6 +124,11 @@ public class AchievementTest extends AppTest {
             if (id == R.id.tv_zhong) assertEquals(white, color);
             else assertNotEquals(white, color);
         }
+        // the title bar names the screen, and its back arrow closes it
+        assertEquals("我的成长", text(group.getWindow().getDecorView(), R.id.txt_title));
+        assertTrue(group.findViewById(R.id.img_left).isShown());
+        group.findViewById(R.id.img_left).performClick();
+        assertTrue(group.isFinishing());
     }
 
     @Test
@@ -152,22 +157,33 @@ public class AchievementTest extends AppTest {
     }
 
     @Test
-    public void achievementPagesStopAtTheLastPage() {
-        for (int day = 1; day <= 8; day++) addDeal(1, "客户" + day, "2023-12-0" + day + " 09:00:00");
+    public void achievementPagesCountDealsNotMonthHeadersAndStopAtTheLastPage() {
+        // 25 deals, one a month from 2024年12月 back: each page of ten spans ten months
+        Backend.state.list("deals").clear();
+        for (int m = 0; m < 25; m++) {
+            String time = String.format("%d-%02d-15 09:00:00", 2024 - m / 12, 12 - m % 12);
+            addDeal(1, "客户" + m, time);
+            addDeal(2, "客户" + m, time);
+        }
         MainActivity main = myTab();
         main.findViewById(R.id.rl_wdyj).performClick();
         MyAchievementActivity a = follow(MyAchievementActivity.class);
-        ListView list = ((PullToRefreshListViewPinned) a.findViewById(R.id.achievement_endlessListview)).getRefreshableView();
-        // page 1: ten deals in four months, and the loading row after them
-        waitUntil("page 1", () -> rows(list).size() == 14);
-        assertEquals(15, list.getAdapter().getCount());
-        assertEquals("2023年12月(8单)", rows(list).get(7));
-        // scrolled down to the loading row: page 2 brings the last two into the December section,
-        // and being short it ends the paging: no loading row is left
-        list.setSelection(13);
-        waitUntil("page 2", () -> rows(list).size() == 16);
-        assertEquals("12-01 客户1(13911110000) 9幢1单元0101 未结", rows(list).get(15));
-        assertEquals(16, list.getAdapter().getCount());
+        pageThrough(((PullToRefreshListViewPinned) a.findViewById(R.id.achievement_endlessListview)).getRefreshableView());
+        // the same on a team consultant's deals tab
+        IndividualAchievementActivity lina = openConsultant("2", "李娜");
+        ((TabHost) lina.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
+        pageThrough(((PullToRefreshListViewPinned) lina.findViewById(R.id.achievement_endlessListview)).getRefreshableView());
+    }
+
+    /** Scrolls to the last row, and so to the loading row, page by page: pages 1, 2 and 3 list all 25 deals, and paging then ends. */
+    private static void pageThrough(ListView list) {
+        for (int rows : new int[]{20, 40, 50}) {
+            waitUntil(rows + " rows", () -> rows(list).size() == rows);
+            list.setSelection(rows - 1);
+        }
+        assertEquals("2022年12月(1单)", rows(list).get(48));
+        assertEquals("12-15 客户24(13911110000) 9幢1单元0101 未结", rows(list).get(49));
+        assertEquals(50, list.getAdapter().getCount());
     }
 
     @Test

@@ -11,8 +11,12 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -162,6 +167,19 @@ public class ChatTest extends AppTest {
         assertFalse(shown, shown.contains("another"));
         assertEquals(2, count("jid = '" + jid + "' and read = 1"));
         assertEquals(1, count("read = 0"));
+
+        // the pull header's hint shows only while the list is pulled down
+        View list = chat.findViewById(R.id.msg_listView);
+        View hint = chat.findViewById(R.id.chat_header_hint);
+        assertFalse(hint.getGlobalVisibleRect(new Rect()));
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(hint.getGlobalVisibleRect(new Rect()));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(hint.getGlobalVisibleRect(new Rect()));
     }
 
     /** Clicks the chat icon of the client's row in the client list and starts the chat screen. */

@@ -184,10 +184,12 @@ public class WalletTest extends AppTest {
         waitUntil("offer to set one", () -> ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok).performClick();
         NoSetAdvancePwInputPwActivity login = follow(NoSetAdvancePwInputPwActivity.class);
-        type(login, R.id.edt_pw, "654321");
+        // The login password is sent as typed, capitals included.
+        Backend.state.find("consultants", "id", 1).put("password", "Zm2024ab");
+        type(login, R.id.edt_pw, "zm2024ab");
         login.findViewById(R.id.btn_next).performClick();
         waitUntil("wrong login password refused", () -> "登录密码错误，请重新输入".equals(toast()));
-        type(login, R.id.edt_pw, PASSWORD);
+        type(login, R.id.edt_pw, "Zm2024ab");
         login.findViewById(R.id.btn_next).performClick();
         NoSetAdvancePwInputNewPwActivity newPw = follow(NoSetAdvancePwInputNewPwActivity.class);
         type(newPw, R.id.password_text, "246810");

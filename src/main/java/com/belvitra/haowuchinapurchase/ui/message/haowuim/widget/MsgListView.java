@@ -58,10 +58,13 @@ public class MsgListView extends ListView {
 
 	private void init(Context context) {
 		mHeaderHeight = getResources().getDimensionPixelSize(R.dimen.chat_header_height);
-		mHeaderView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.chat_list_header, this, false);
+		// 头部套在一层 LinearLayout 里：ListView 把高度 0 当作不限高度来量，LinearLayout 量成 0
+		LinearLayout holder = new LinearLayout(context);
+		mHeaderView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.chat_list_header, holder, false);
+		holder.addView(mHeaderView);
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.chat_header_hint);
 		mHeaderProgress = (ProgressBar) mHeaderView.findViewById(R.id.chat_header_progress);
-		addHeaderView(mHeaderView, null, false);
+		addHeaderView(holder, null, false);
 		setVisibleHeight(0);
 	}
 

@@ -287,9 +287,8 @@ public class IndividualDealFragment extends BaseFragment implements com.handmark
 
     @Override
     public void endlessLoadNextPage() {
-        // adapter.getCount() / 10 is integer division, so ceil always sees a whole number. A count
-        // of 20 gives page 3, and so does 25.
-        pageIndex = (int) Math.ceil(adapter.getCount() / 10 * 1.0) + 1;
+        // The next page follows the deals loaded so far; the month header rows are not counted.
+        pageIndex = (int) Math.ceil(unBookingClientItemList.size() / 10 * 1.0) + 1;
         getPerformance(pageIndex);
     }
 }

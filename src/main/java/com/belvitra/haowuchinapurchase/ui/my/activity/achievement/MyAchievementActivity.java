@@ -313,10 +313,9 @@ public class MyAchievementActivity extends BaseActivity implements PullToRefresh
      */
     @Override
     public void endlessLoadNextPage() {
-        // Integer division runs before the multiply by 1.0, so a count of 20 gives page 3 and a
-        // count of 25 also gives page 3.
-        pageIndex=(int) Math.ceil((adapter.getCount()/10*1.0))+1;
-        Log.i("AchievementPaging","当前个数"+adapter.getCount()+"当前页数"+pageIndex);
+        // The next page follows the deals loaded so far; the month header rows are not counted.
+        pageIndex=(int) Math.ceil((unBookingClientItemList.size()/10*1.0))+1;
+        Log.i("AchievementPaging","当前个数"+unBookingClientItemList.size()+"当前页数"+pageIndex);
         getPerformance(pageIndex);
     }
 

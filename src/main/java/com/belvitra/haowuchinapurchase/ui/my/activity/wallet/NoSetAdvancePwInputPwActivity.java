@@ -98,7 +98,7 @@ public class NoSetAdvancePwInputPwActivity extends BaseActivity implements View.
 		// 下一步
 		case R.id.btn_next:
 			if(verify()){
-				validationLoginPwd(edt_pw.getText().toString().toLowerCase());
+				validationLoginPwd(edt_pw.getText().toString());
 			}
 			break;
 		}
