@@ -35,15 +35,9 @@ public class ProfileEndpoints {
      */
     static Map<String, Object> queryUserInfo(Backend.Req r) {
         JSONObject me = r.user();
-        int deals = 0;
-        for (JSONObject c : AccountEndpoints.clientsOf(me)) {
-            if ("成交".equals(c.getString("status"))) deals++;
-        }
+        int deals = closedClients(me);
         JSONArray rules = state.list("levelRules");
-        int at = -1;
-        for (int i = 0; i < rules.size(); i++) {
-            if (deals >= rules.getJSONObject(i).getIntValue("deals")) at = i;
-        }
+        int at = levelIndex(deals);
         String level = at >= 0 ? rules.getJSONObject(at).getString("level") : "";
         JSONObject next = at + 1 < rules.size() ? rules.getJSONObject(at + 1) : null;
         me.put("level", level);
@@ -70,6 +64,25 @@ public class ProfileEndpoints {
         d.put("isManage", me.getString("isManage"));
         d.put("businessNum", next == null ? "0" : String.valueOf(next.getIntValue("deals") - deals));
         return ok(d);
+    }
+
+    /** The consultant's clients in status 成交, which the level goes by. */
+    static int closedClients(JSONObject me) {
+        int deals = 0;
+        for (JSONObject c : AccountEndpoints.clientsOf(me)) {
+            if ("成交".equals(c.getString("status"))) deals++;
+        }
+        return deals;
+    }
+
+    /** The index of the highest of the seed's "levelRules" that the deals reach, or -1. */
+    static int levelIndex(int deals) {
+        JSONArray rules = state.list("levelRules");
+        int at = -1;
+        for (int i = 0; i < rules.size(); i++) {
+            if (deals >= rules.getJSONObject(i).getIntValue("deals")) at = i;
+        }
+        return at;
     }
 
     /** Keeps the multipart "file" under a new file key; answers its picUrl and fileKey. */

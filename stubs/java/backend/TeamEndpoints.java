@@ -7,7 +7,6 @@
  */
 package backend;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
@@ -48,15 +47,8 @@ public class TeamEndpoints {
     /** The level's name as data, by the clients in status 成交 against the seed's "levelRules". */
     static Map<String, Object> levelList(Backend.Req r) {
         JSONObject me = r.user();
-        int deals = 0;
-        for (JSONObject c : AccountEndpoints.clientsOf(me)) {
-            if ("成交".equals(c.getString("status"))) deals++;
-        }
-        String level = "";
-        JSONArray rules = state.list("levelRules");
-        for (int i = 0; i < rules.size(); i++) {
-            if (deals >= rules.getJSONObject(i).getIntValue("deals")) level = rules.getJSONObject(i).getString("level");
-        }
+        int at = ProfileEndpoints.levelIndex(ProfileEndpoints.closedClients(me));
+        String level = at >= 0 ? state.list("levelRules").getJSONObject(at).getString("level") : "";
         me.put("level", level);
         return ok(level);
     }

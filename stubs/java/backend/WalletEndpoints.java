@@ -341,27 +341,23 @@ public class WalletEndpoints {
 
     /** All provinces; data is the JSON array itself (the admin base URL's answers). */
     static Map<String, Object> getAllProvinceList(Backend.Req r) {
-        List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-        for (Object o : state.list("provinces")) {
-            JSONObject p = (JSONObject) o;
-            Map<String, Object> row = new LinkedHashMap<String, Object>();
-            row.put("id", p.getString("id"));
-            row.put("provinceName", p.getString("provinceName"));
-            data.add(row);
-        }
-        Map<String, Object> m = ok();
-        m.put("data", data);
-        return m;
+        return idAndNameRows(state.list("provinces"), "provinceName");
     }
 
     static Map<String, Object> getAllCityByProvinceId(Backend.Req r) {
         String provinceId = r.p("provinceId").trim();
         if (state.find("provinces", "id", provinceId) == null) return fail("省份不存在");
+        return idAndNameRows(state.all("cities", "provinceId", provinceId), "cityName");
+    }
+
+    /** An answer whose data is the array of the places' "id" and name. */
+    private static Map<String, Object> idAndNameRows(Iterable<?> places, String nameKey) {
         List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-        for (JSONObject c : state.all("cities", "provinceId", provinceId)) {
+        for (Object o : places) {
+            JSONObject p = (JSONObject) o;
             Map<String, Object> row = new LinkedHashMap<String, Object>();
-            row.put("id", c.getString("id"));
-            row.put("cityName", c.getString("cityName"));
+            row.put("id", p.getString("id"));
+            row.put(nameKey, p.getString(nameKey));
             data.add(row);
         }
         Map<String, Object> m = ok();

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -154,9 +153,6 @@ public class MsgListView extends ListView {
 			height = 0;
 		}
 		ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
-		if (lp == null) {
-			lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-		}
 		lp.height = height;
 		mHeaderView.setLayoutParams(lp);
 		if (mPullRefreshing) {
