@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -35,6 +37,7 @@ public abstract class AppTest {
     protected static final String PASSWORD = "123456";
 
     private IMService im;
+    private final Map<String, Backend.Endpoint> replaced = new HashMap<String, Backend.Endpoint>();
 
     @Before
     public void startBackend() throws Exception {
@@ -56,6 +59,15 @@ public abstract class AppTest {
     public void stopChat() {
         im.logout();
         im.onDestroy();
+        replaced.forEach(Backend::route);
+    }
+
+    /**
+     * Serves path (e.g. "account/login.do") with e for this test alone. e may answer a String, sent
+     * as it is (e.g. "" for a body that parses to null), or throw (HTTP 500, the app's onError).
+     */
+    protected void answer(String path, Backend.Endpoint e) {
+        replaced.putIfAbsent(path, Backend.route(path, e));
     }
 
     /** Runs the main looper (where HTTP answers arrive) until cond holds, for 10 s at most. */
