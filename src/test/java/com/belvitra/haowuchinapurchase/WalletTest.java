@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 
@@ -92,6 +93,15 @@ public class WalletTest extends AppTest {
         pickType(w, R.id.txt_type2);
         waitUntil("pay-outs", () -> rows(lv).size() == 5);
         for (String r : rows(lv)) assertTrue(r, r.startsWith("结佣明细 ") && r.contains(" -"));
+
+        // A first page that comes with no content list at all shows an empty list.
+        answer("wallet/dealList.do", r -> {
+            Map<String, Object> m = Backend.ok("{\"pageNumber\":\"1\",\"totalPage\":\"1\"}");
+            m.put("cashAmount", "0");
+            return m;
+        });
+        pickType(w, R.id.txt_type1);
+        waitUntil("empty list", () -> rows(lv).isEmpty() && text(w.getWindow().getDecorView(), R.id.txt_total).equals("0.00"));
     }
 
     @Test
@@ -159,6 +169,12 @@ public class WalletTest extends AppTest {
         assertEquals("6217 0000 1111 2222", text(b.getWindow().getDecorView(), R.id.edt_card_num));
         b.findViewById(R.id.lineLay_open_band).performClick();
         pick(b, OpenAccountBandActivity.class, R.id.lVi_open_account_band, "中国建设银行");
+        // A picker that closes without setting a result changes nothing.
+        b.findViewById(R.id.lineLay_open_province).performClick();
+        Activity closed = follow(SelProvinceActivity.class);
+        closed.finish();
+        shadowOf(b).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+        assertEquals("中国建设银行", text(b.getWindow().getDecorView(), R.id.txt_bank));
         b.findViewById(R.id.lineLay_open_province).performClick();
         pick(b, SelProvinceActivity.class, R.id.lVi_city, "浙江省");
         b.findViewById(R.id.lineLay_open_city).performClick();

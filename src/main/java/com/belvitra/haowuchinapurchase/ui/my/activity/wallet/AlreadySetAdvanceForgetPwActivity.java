@@ -39,6 +39,14 @@ public class AlreadySetAdvanceForgetPwActivity extends BaseActivity implements V
         AlreadySetAdvanceForgetPwActivity=this;
         init();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (AlreadySetAdvanceForgetPwActivity == this) {
+            AlreadySetAdvanceForgetPwActivity = null;
+        }
+    }
     //初始化
     private void init() {
         titleBar= new TitleBarView(mActivity);

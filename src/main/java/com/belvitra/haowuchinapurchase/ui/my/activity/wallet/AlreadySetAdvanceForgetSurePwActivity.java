@@ -109,8 +109,12 @@ public class AlreadySetAdvanceForgetSurePwActivity extends BaseActivity {
                         if(bean.isOk()==true){
                             ToastUtils.show(mActivity, "成功");
                             //关闭页面
-                            AlreadySetAdvanceForgetNewPwActivity.AlreadySetAdvanceForgetNewPwActivity_2.finish();
-                            AlreadySetAdvanceForgetPwActivity.AlreadySetAdvanceForgetPwActivity.finish();
+                            if (AlreadySetAdvanceForgetNewPwActivity.AlreadySetAdvanceForgetNewPwActivity_2 != null) {
+                                AlreadySetAdvanceForgetNewPwActivity.AlreadySetAdvanceForgetNewPwActivity_2.finish();
+                            }
+                            if (AlreadySetAdvanceForgetPwActivity.AlreadySetAdvanceForgetPwActivity != null) {
+                                AlreadySetAdvanceForgetPwActivity.AlreadySetAdvanceForgetPwActivity.finish();
+                            }
                             Intent it=new Intent(mActivity,AlreadySetAdvancePwActivity.class);
                             startActivity(it);
                             finish();

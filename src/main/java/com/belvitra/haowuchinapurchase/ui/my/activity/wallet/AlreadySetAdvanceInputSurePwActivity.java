@@ -109,8 +109,12 @@ public class AlreadySetAdvanceInputSurePwActivity extends BaseActivity {
                         if(bean.isOk()==true){
                             ToastUtils.show(mActivity, "成功");
                             //关闭页面
-                            AlreadySetAdvanceInputNewPwActivity.AlreadySetAdvanceInputNewPwActivity_2.finish();
-                            AlreadySetAdvanceInputOldPwActivity.AlreadySetAdvanceInputOldPwActivity_2.finish();
+                            if (AlreadySetAdvanceInputNewPwActivity.AlreadySetAdvanceInputNewPwActivity_2 != null) {
+                                AlreadySetAdvanceInputNewPwActivity.AlreadySetAdvanceInputNewPwActivity_2.finish();
+                            }
+                            if (AlreadySetAdvanceInputOldPwActivity.AlreadySetAdvanceInputOldPwActivity_2 != null) {
+                                AlreadySetAdvanceInputOldPwActivity.AlreadySetAdvanceInputOldPwActivity_2.finish();
+                            }
                             Intent it=new Intent(mActivity,AlreadySetAdvancePwActivity.class);
                             startActivity(it);
                             finish();

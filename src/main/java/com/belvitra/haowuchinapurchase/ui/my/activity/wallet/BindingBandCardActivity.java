@@ -188,6 +188,10 @@ public class BindingBandCardActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// A picker closed without setting a result hands back no intent: the fields stay as they are.
+		if (data == null) {
+			return;
+		}
 		switch (requestCode) {
 		case REQUESTCODE_BAND:
 			// A new bank clears the shown province and city, so verify() asks for both again.

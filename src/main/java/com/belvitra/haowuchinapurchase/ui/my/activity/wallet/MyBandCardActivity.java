@@ -128,7 +128,7 @@ public class MyBandCardActivity extends BaseActivity {
 					public void onError(Call call, Exception e) {
 						LogHandler.i("=====校验是否设置提现密码====" + e.getMessage());
 						ToastUtils
-								.show(mActivity, "请先设置提现密码!");
+								.show(mActivity, "请求失败");
 					}
 
 					@Override

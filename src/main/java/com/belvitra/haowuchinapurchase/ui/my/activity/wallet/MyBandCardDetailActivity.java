@@ -258,8 +258,8 @@ public class MyBandCardDetailActivity extends BaseActivity implements
 	 * 
 	 */
 	private void showPopWindow(View v) {
-		// The popup and its views are built once and reused on later calls. Nothing here clears
-		// password_text between showings.
+		// The popup and its views are built once and reused on later calls; password_text is
+		// cleared before each showing.
 		if (popupwindow == null) {
 			View view = getLayoutInflater().inflate(R.layout.pop_bandcard_pwd,
 					null);
@@ -349,17 +349,19 @@ public class MyBandCardDetailActivity extends BaseActivity implements
 		}
 
 		// The keyboard is requested 100 ms later, after showAtLocation below has shown the popup.
-		// A new Timer is created on each call.
-		Timer timer = new Timer();
+		// A new Timer is created on each call and cancelled once it has run.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager inputManager = (InputMethodManager) password_text
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(password_text, 0);
 			}
 		}, 100);
+		password_text.setText("");
 		// 更新一下popwin的大小
 		popupwindow.update();
 		popupwindow.showAtLocation(v, Gravity.CENTER, 0, 0);

@@ -427,7 +427,9 @@ public class MyWalletActivity extends BaseActivity implements
 							if (pageNumber == 1) {
 								walletData.clear();
 							}
-							walletData.addAll(content);
+							if (content != null) {
+								walletData.addAll(content);
+							}
 						       // When the server's page number equals its total page count, false
 						       // is passed so the endless adapter treats the list as finished. On
 						       // any other page true is passed.

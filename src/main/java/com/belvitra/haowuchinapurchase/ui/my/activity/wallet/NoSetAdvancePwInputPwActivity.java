@@ -47,6 +47,14 @@ public class NoSetAdvancePwInputPwActivity extends BaseActivity implements View.
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (NoSetAdvancePwInputPwActivity == this) {
+			NoSetAdvancePwInputPwActivity = null;
+		}
+	}
+
 	/**
 	 * 初始化控件
 	 */

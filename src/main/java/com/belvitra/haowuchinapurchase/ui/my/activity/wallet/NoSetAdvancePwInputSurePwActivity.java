@@ -137,8 +137,12 @@ public class NoSetAdvancePwInputSurePwActivity extends BaseActivity {
 				SetWithdrawPasswdBean bean = CommonUtil.strToBean(response, SetWithdrawPasswdBean.class);
 				if (bean.isOk()) {
 					ToastUtils.show(mActivity, "成功");
-					NoSetAdvancePwInputNewPwActivity.NoSetAdvancePwInputNewPwActivity_2.finish();
-					NoSetAdvancePwInputPwActivity.NoSetAdvancePwInputPwActivity.finish();
+					if (NoSetAdvancePwInputNewPwActivity.NoSetAdvancePwInputNewPwActivity_2 != null) {
+						NoSetAdvancePwInputNewPwActivity.NoSetAdvancePwInputNewPwActivity_2.finish();
+					}
+					if (NoSetAdvancePwInputPwActivity.NoSetAdvancePwInputPwActivity != null) {
+						NoSetAdvancePwInputPwActivity.NoSetAdvancePwInputPwActivity.finish();
+					}
 					if ("MyBandCardActivity".equals(getIntent().getStringExtra("MyBandCardActivity"))) {
 						Intent it = new Intent(mActivity, MyBandCardActivity.class);
 						startActivity(it);
