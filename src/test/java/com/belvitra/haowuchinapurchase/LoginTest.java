@@ -8,22 +8,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
+import com.belvitra.dev.utils.SPUtils;
 import com.belvitra.haowuchinapurchase.core.data.UserData;
 import com.belvitra.haowuchinapurchase.ui.main.MainActivity;
+import com.belvitra.haowuchinapurchase.ui.message.haowuim.control.IMUtils;
 import com.belvitra.haowuchinapurchase.ui.my.activity.login.ForgetPwActivity;
 import com.belvitra.haowuchinapurchase.ui.my.activity.login.LoginActivity;
 import com.belvitra.haowuchinapurchase.ui.my.activity.login.MessageCodeActivity;
 import com.belvitra.haowuchinapurchase.ui.my.activity.login.OtherLoginWayActivity;
 import com.belvitra.haowuchinapurchase.ui.my.activity.user.ActivityMyQRCode;
+import com.belvitra.haowuchinapurchase.utils.UserBiz;
+import com.belvitra.haowuchinapurchase.utils.UserPreference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
@@ -133,6 +142,54 @@ public class LoginTest extends AppTest {
         follow(LoginActivity.class);
         assertTrue(ShadowToast.showedToast("您需要重新登录"));
         assertTrue(qr.isFinishing() && main.isFinishing());
+    }
+
+    /** Chat logs in only once the server has accepted the code or password, as the phone it confirmed. */
+    @Test
+    public void chatLoginOnlyAfterServerLogin() throws Exception {
+        MessageCodeActivity mc = Robolectric.buildActivity(MessageCodeActivity.class,
+                new Intent().putExtra("phone", "13800000005")).setup().get();
+        waitUntil("bound", () -> true);
+        mc.findViewById(R.id.btn_ok).performClick();
+        waitUntil("no code", () -> "请输入验证码".equals(toast()));
+        type(mc, R.id.edt_message_code, "000000");
+        mc.findViewById(R.id.btn_ok).performClick();
+        waitUntil("code refused", () -> "请先获取验证码".equals(toast()));
+
+        OtherLoginWayActivity other = Robolectric.buildActivity(OtherLoginWayActivity.class).setup().get();
+        waitUntil("bound", () -> true);
+        type(other, R.id.edt_account, "12800000001");
+        type(other, R.id.edt_pw, PASSWORD);
+        other.findViewById(R.id.btn_ok).performClick();
+        type(other, R.id.edt_account, PHONE);
+        type(other, R.id.edt_pw, "654321");
+        other.findViewById(R.id.btn_ok).performClick();
+        waitUntil("refused", () -> "密码错误".equals(toast()));
+        CountDownLatch chatDone = new CountDownLatch(1);
+        IMUtils.getInstance().execute(chatDone::countDown);
+        assertTrue(chatDone.await(30, TimeUnit.SECONDS));
+        assertFalse(IMUtils.getInstance().isAuthenticated());
+
+        type(other, R.id.edt_pw, PASSWORD);
+        other.findViewById(R.id.btn_ok).performClick();
+        follow(MainActivity.class);
+        waitUntil("chat login", () -> IMUtils.getInstance().isAuthenticated());
+        assertEquals(PHONE, IMUtils.getInstance().getConnection().getUser().getLocalpart().toString());
+    }
+
+    /** The saved profile keeps no password; logging out keeps the last phone and picture. */
+    @Test
+    public void savedUserAndLastLogin() {
+        MainActivity main = logIn();
+        main.findViewById(R.id.main_tab_my).performClick();
+        SharedPreferences sp = SPUtils.getUserSharedPreferences(main);
+        waitUntil("profile saved", () -> PHONE.equals(sp.getString("phone", "")));
+        assertFalse(sp.contains("pwd"));
+        String pic = sp.getString("picUrl", "");
+        assertTrue(pic.endsWith("head-1.png"));
+        UserBiz.logout(main);
+        assertEquals(PHONE, UserPreference.getLastPhoneNo(main));
+        assertEquals(pic, UserPreference.getLastPicUrl(main));
     }
 
     /** The latest dialog, once it shows the view id. */

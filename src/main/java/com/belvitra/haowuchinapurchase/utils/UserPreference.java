@@ -24,7 +24,6 @@ public class UserPreference {
 		editor.putString("userName", info.getUserName());
 		editor.putString("phone", info.getPhone());
 		editor.putString("gender", info.getGender());
-		editor.putString("pwd", info.getPwd());
 		editor.putString("picId", info.getPicId());
 		editor.putString("picUrl", info.getPicUrl());
 		editor.putString("level", info.getLevel());
@@ -94,8 +93,8 @@ public class UserPreference {
 	}
 	
 	private static void saveLastPhoneNo(Context mContext,SharedPreferences sp) {
-		String lastPhoneNo = sp.getString("tel", "");
-		String lastPicUrl = sp.getString("picKey", "");
+		String lastPhoneNo = sp.getString("phone", "");
+		String lastPicUrl = sp.getString("picUrl", "");
 		
 		SharedPreferences defaultSharedPreferrence = SPUtils.getDefaltSharedPreferences(mContext);
 		SharedPreferences.Editor defalutEditor = defaultSharedPreferrence.edit();

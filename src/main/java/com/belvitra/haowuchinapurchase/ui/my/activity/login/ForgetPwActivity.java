@@ -116,14 +116,15 @@ public class ForgetPwActivity extends BaseActivity implements OnClickListener{
 	
 	private void messageCode(String phone) {
 		String param = "phone="+phone+"&type=forgetPassword";
+		String dateTime = String.valueOf(System.currentTimeMillis() / 1000);
 		LogHandler.i("=====拼接的加密参数===="+param);
 		LogHandler.i("=====获得当前系统时间戳===="+System.currentTimeMillis()/1000);
 		LogHandler.i("=====加密后的参数===="+Md5Encrypt.MD5(param+String.valueOf(System.currentTimeMillis() / 1000)));
 		OkHttpUtils.post().url(HttpAddress.VERIFY)
 		.addParams("phone", phone)
 		.addParams("type", "forgetPassword")
-		.addParams("dateTime", String.valueOf(System.currentTimeMillis() / 1000))
-		.addParams("digest",Md5Encrypt.MD5(param+String.valueOf(System.currentTimeMillis()/1000)))
+		.addParams("dateTime", dateTime)
+		.addParams("digest",Md5Encrypt.MD5(param+dateTime))
 		.build()
 		.execute(new StringCallback() {
 
@@ -150,14 +151,15 @@ public class ForgetPwActivity extends BaseActivity implements OnClickListener{
 	
 	private void forgetPassword(String phone, String newPassword, String verifyCode) {
 		String param = "consultantPhone="+phone+"&newPassword="+Md5Encrypt.MD5(newPassword)+"&verifyCode="+verifyCode;
+		String dateTime = String.valueOf(System.currentTimeMillis() / 1000);
 		LogHandler.i("=====获得当前系统时间戳===="+System.currentTimeMillis()/1000);
 		LogHandler.i("=====加密后的参数===="+Md5Encrypt.MD5(param+String.valueOf(System.currentTimeMillis() / 1000)));
 		OkHttpUtils.post().url(HttpAddress.FORGETPASSWORD)
 		.addParams("consultantPhone", phone)
 		.addParams("newPassword",Md5Encrypt.MD5(newPassword))
 		.addParams("verifyCode", verifyCode)
-		.addParams("dateTime", String.valueOf(System.currentTimeMillis() / 1000))
-		.addParams("digest",Md5Encrypt.MD5(param+String.valueOf(System.currentTimeMillis()/1000)))
+		.addParams("dateTime", dateTime)
+		.addParams("digest",Md5Encrypt.MD5(param+dateTime))
 		.build()
 		.execute(new StringCallback() {
 
@@ -195,7 +197,7 @@ public class ForgetPwActivity extends BaseActivity implements OnClickListener{
 			public void run() {
 				int i=0;
 				final int duration=60;
-				while(++i<=duration){
+				while(++i<=duration && !isFinishing()){
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {

@@ -131,14 +131,15 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 	
 	private void messageCode(String phone) {
 		String param = "phone="+phone+"&type=consultantRegister";
+		String dateTime = String.valueOf(System.currentTimeMillis() / 1000);
 		LogHandler.i("=====拼接的加密参数===="+param);
 		LogHandler.i("=====获得当前系统时间戳===="+System.currentTimeMillis()/1000);
 		LogHandler.i("=====加密后的参数===="+Md5Encrypt.MD5(param+String.valueOf(System.currentTimeMillis() / 1000)));
 		OkHttpUtils.post().url(HttpAddress.VERIFY)
 		.addParams("phone", phone)
 		.addParams("type", "consultantRegister")
-		.addParams("dateTime", String.valueOf(System.currentTimeMillis() / 1000))
-		.addParams("digest",Md5Encrypt.MD5(param+String.valueOf(System.currentTimeMillis()/1000)))
+		.addParams("dateTime", dateTime)
+		.addParams("digest",Md5Encrypt.MD5(param+dateTime))
 		.build()
 		.execute(new StringCallback() {
 

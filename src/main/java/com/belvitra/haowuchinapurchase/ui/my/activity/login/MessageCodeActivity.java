@@ -95,7 +95,7 @@ public class MessageCodeActivity extends BaseActivity implements OnClickListener
             }
         });
         edt_account.setOnFocusChangeListener(accountFocusChangeListener);
-        layout_code.setOnFocusChangeListener(codeFocusChangeListener);
+        edt_message_code.setOnFocusChangeListener(codeFocusChangeListener);
     }
 
     @Override
@@ -115,6 +115,7 @@ public class MessageCodeActivity extends BaseActivity implements OnClickListener
     private void register() {
         showLoading();
         String s = "phone=" + edt_account.getText().toString().toLowerCase() + "&verify=" + edt_message_code.getText().toString().toLowerCase();
+        String dateTime = String.valueOf(System.currentTimeMillis() / 1000);
         LogHandler.i("=====拼接的加密参数====" + s);
         LogHandler.i("=====获得当前系统时间戳====" + System.currentTimeMillis() / 1000);
         LogHandler.i("=====加密后的参数====" + Md5Encrypt.MD5(s + String.valueOf(System.currentTimeMillis() / 1000)));
@@ -122,8 +123,8 @@ public class MessageCodeActivity extends BaseActivity implements OnClickListener
                 .url(HttpAddress.REGISTER)
                 .addParams("phone", edt_account.getText().toString().toLowerCase())
                 .addParams("verify", edt_message_code.getText().toString().toLowerCase())
-                .addParams("dateTime", String.valueOf(System.currentTimeMillis() / 1000))
-                .addParams("digest", Md5Encrypt.MD5(s + String.valueOf(System.currentTimeMillis() / 1000)))
+                .addParams("dateTime", dateTime)
+                .addParams("digest", Md5Encrypt.MD5(s + dateTime))
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -145,6 +146,9 @@ public class MessageCodeActivity extends BaseActivity implements OnClickListener
                             UserBean user = CommonUtil.strToBean(bean.getData(), UserBean.class);
                             LogHandler.i("=====注册====" + JSONObject.toJSONString(user));
                             userdata(user, bean.getKey());
+                            if (mXxService != null) {
+                                mXxService.Login(user.getConsultantUserPhone(), "置业顾问");
+                            }
                             dismissLoading();
                         } else {
                             ToastUtils.show(mActivity, bean.getDetail());
@@ -190,6 +194,7 @@ public class MessageCodeActivity extends BaseActivity implements OnClickListener
 
     private void messageCode(String phone) {
         String s = "phone=" + phone + "&type=consultantRegister";
+        String dateTime = String.valueOf(System.currentTimeMillis() / 1000);
         LogHandler.i("=====拼接的加密参数====" + s);
         LogHandler.i("=====获得当前系统时间戳====" + System.currentTimeMillis() / 1000);
         LogHandler.i("=====加密后的参数====" + Md5Encrypt.MD5(s + String.valueOf(System.currentTimeMillis() / 1000)));
@@ -197,8 +202,8 @@ public class MessageCodeActivity extends BaseActivity implements OnClickListener
                 .url(HttpAddress.VERIFY)
                 .addParams("phone", phone)
                 .addParams("type", "consultantRegister")
-                .addParams("dateTime", String.valueOf(System.currentTimeMillis() / 1000))
-                .addParams("digest", Md5Encrypt.MD5(s + String.valueOf(System.currentTimeMillis() / 1000)))
+                .addParams("dateTime", dateTime)
+                .addParams("digest", Md5Encrypt.MD5(s + dateTime))
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -234,10 +239,6 @@ public class MessageCodeActivity extends BaseActivity implements OnClickListener
         } else {
             ret = true;
         }
-        if (mXxService != null) {
-            mXxService.Login(edt_account.getText().toString(), "置业顾问");
-        }
-
         return ret;
     }
 
@@ -267,8 +268,11 @@ public class MessageCodeActivity extends BaseActivity implements OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mActivity != null && !mActivity.isFinishing()) {
+        if (mActivity != null) {
             dismissLoading();
+        }
+        if (mXxService != null) {
+            mXxService.unRegisterConnectionStatusCallback();
         }
         unbindXMPPService();
     }

@@ -117,7 +117,7 @@ public class OtherLoginWayActivity extends BaseActivity implements OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mActivity != null && !mActivity.isFinishing()) {
+        if (mActivity != null) {
             dismissLoading();
         }
         unbindXMPPService();
@@ -149,6 +149,9 @@ public class OtherLoginWayActivity extends BaseActivity implements OnClickListen
                             UserBean user = CommonUtil.strToBean(bean.getData(), UserBean.class);
                             LogHandler.i("=====登录====" + JSONObject.toJSONString(user));
                             userdata(user, bean.getKey());
+                            if (mXxService != null) {
+                                mXxService.Login(user.getConsultantUserPhone(), "置业顾问");
+                            }
                             LogHandler.i("=====登录sp====" + SPUtils.getString(mActivity, "userKey"));
                             UserData data = UserData.getUserInfo(mActivity);
                             LogHandler.i("=====登录key====" + data.getKey());
@@ -188,10 +191,6 @@ public class OtherLoginWayActivity extends BaseActivity implements OnClickListen
         } else {
             ret = true;
         }
-        if (mXxService != null) {
-            mXxService.Login(edt_account.getText().toString(), "置业顾问");
-        }
-
         return ret;
     }
 
