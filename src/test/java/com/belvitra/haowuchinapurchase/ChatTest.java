@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -146,6 +147,31 @@ public class ChatTest extends AppTest {
         ActivityChat again = openChat(main, "马骏");
         waitUntil("history listed", () -> texts(again.findViewById(R.id.msg_listView)).contains(answer));
         assertTrue(texts(again.findViewById(R.id.msg_listView)).contains(sent));
+
+        // before the chat service is bound, text and a picture still go out, with a hint
+        ShadowToast.reset();
+        ActivityChat unbound = Robolectric.buildActivity(ActivityChat.class, again.getIntent()).setup().get();
+        type(unbound, R.id.chat_input_edit, "再见" + nonce);
+        unbound.findViewById(R.id.chat_send_btn).performClick();
+        waitUntil("client gets the text sent unbound", () -> find(got, "再见" + nonce) != null);
+        File img2 = new File(img.getParentFile(), "unbound" + nonce + ".jpg");
+        Files.write(img2.toPath(), bytes);
+        pick(unbound, Uri.fromFile(img2));
+        waitUntil("client gets the picture sent unbound", () -> find(got, img2.getName()) != null);
+        waitUntil("hint", () -> unbound.getString(R.string.str_chat_send_hint).equals(toast()));
+
+        // a picked item whose provider has no file column (here a contact) cannot be read
+        Robolectric.setupContentProvider(ClientsTest.Contacts.class, "chattest.pics");
+        pick(unbound, Uri.parse("content://chattest.pics/1"));
+        assertEquals("图片读取失败", toast());
+    }
+
+    /** Picks the uri in the album picker that the chat's function panel opens. */
+    private static void pick(ActivityChat chat, Uri picked) {
+        chat.findViewById(R.id.chat_more_btn).performClick();
+        ((GridView) chat.findViewById(R.id.chat_function_grid)).performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     @Test

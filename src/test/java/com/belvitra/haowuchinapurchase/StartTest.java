@@ -76,6 +76,17 @@ public class StartTest extends AppTest {
         assertFalse(new File(Environment.getExternalStorageDirectory(), "置业顾问1.apk").exists());
     }
 
+    /** A release answer that does not parse, or is ok without data, goes on to routing. */
+    @Test
+    public void oddReleaseAnswerGoesOn() {
+        answer("personalCenter/getReleaseInfo.do", r -> "");
+        Robolectric.buildActivity(StartActivity.class).setup();
+        follow(LoginActivity.class);
+        answer("personalCenter/getReleaseInfo.do", r -> "{\"status\":\"1\"}");
+        Robolectric.buildActivity(StartActivity.class).setup();
+        follow(LoginActivity.class);
+    }
+
     /** Sets the stand-in's release (the app's own versionCode is 1). */
     private static JSONObject release(int versionCode, String isforce) {
         JSONObject r = Backend.state.root.getJSONObject("release");

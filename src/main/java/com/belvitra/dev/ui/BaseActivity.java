@@ -77,7 +77,7 @@ public class BaseActivity extends SwipeBackActivity {
 			normalProgressDialog.create();
 			progDialog = normalProgressDialog;
 			progDialog.getDialog().setCancelable(false);
-			progDialog.getDialog().setCanceledOnTouchOutside(true);
+			progDialog.getDialog().setCanceledOnTouchOutside(false);
 		}
 		progDialog.show();
 	}

@@ -25,7 +25,7 @@ public class ImageloaderUtil {
 	 */
 	private static DisplayImageOptions initOptions(int def) {
 		if (defaultOptions == null) {
-			defaultOptions = getDefaultBuilder().cacheOnDisc(true).cacheInMemory(true)
+			defaultOptions = new DisplayImageOptions.Builder().cacheOnDisc(true).cacheInMemory(true)
 					.showImageOnLoading(R.mipmap.ic_launcher)
 					.showImageForEmptyUri(R.mipmap.ic_launcher).showImageOnFail(R.mipmap.ic_launcher).build();
 		}
@@ -38,9 +38,8 @@ public class ImageloaderUtil {
 			e.printStackTrace();
 			def=R.mipmap.ic_launcher;
 		}
-		// builder is non-null here because getDefaultBuilder ran the first time defaultOptions was
-		// built. Each call rewrites its placeholders with this def.
-		return builder.showImageOnLoading(def).showImageForEmptyUri(def).showImageOnFail(def).build();
+		// A copy of defaultOptions takes this def, so the shared builder keeps no placeholders.
+		return new DisplayImageOptions.Builder().cloneFrom(defaultOptions).showImageOnLoading(def).showImageForEmptyUri(def).showImageOnFail(def).build();
 		
 	}
 

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -128,8 +129,8 @@ public class StartActivity extends BaseActivity {
 
     /**
      * Every outcome other than an offered update goes to checkShowMain: network error, a reply
-     * that is not ok, or isNeed not "Y". This keeps the splash from stopping. Flags compare
-     * case-insensitively, so "y" counts too.
+     * that is unparsable, not ok or ok without data, or isNeed not "Y". This keeps the splash
+     * from stopping. Flags compare case-insensitively, so "y" counts too.
      */
     private void checkUpdate(){
         int versionCode= CommonUtil.getVersionCode(this);
@@ -147,7 +148,7 @@ public class StartActivity extends BaseActivity {
                     @Override
                     public void onResponse(String response) {
                         BaseBean baseBean= CommonUtil.strToBean(response, BaseBean.class);
-                        if(baseBean.isOk()) {
+                        if(baseBean != null && baseBean.isOk() && !TextUtils.isEmpty(baseBean.getData())) {
                             JSONObject jsonObject = JSON.parseObject(baseBean.getData());
                             String isforce= jsonObject.getString("isforce");
                             String isNeed= jsonObject.getString("isNeed");

@@ -3,20 +3,18 @@ package com.belvitra.haowuchinapurchase.bean.response;
 import android.text.TextUtils;
 
 public class ClientsBean extends BaseBean{
-	/**
-	 * This shadows BaseBean's private status. The setter override writes only this field, which
-	 * isOk() never reads.
-	 */
-	private String status;
 	private String clientName;
 	private String clientPhone;
 	
+	/**
+	 * The status is BaseBean's own, so isOk() reads what the setter writes; empty reads as "".
+	 */
 	public String getStatus() {
-		return TextUtils.isEmpty(status)? "":status;
+		return TextUtils.isEmpty(super.getStatus())? "":super.getStatus();
 	}
 
 	public void setStatus(String status) {
-		this.status = status;
+		super.setStatus(status);
 	}
 
 	public String getClientName() {

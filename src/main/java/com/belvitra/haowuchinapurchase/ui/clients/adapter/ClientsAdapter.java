@@ -87,8 +87,8 @@ public class ClientsAdapter extends BaseAdapter {
                 mContext.startActivity(toChatIntent);
             }
         });
-        // Only these four statuses restyle the label. Any other status keeps whatever style the
-        // recycled row last had.
+        // These four statuses have their own label style. Any other status gets the layout's red
+        // default, so a recycled row does not keep the last client's style.
         if("下定".equals(status)) {
             txt_status.setTextAppearance(mContext, R.style.client_status_style_blue);
             txt_status.setBackgroundResource(R.drawable.client_status_bg_blue);
@@ -104,6 +104,9 @@ public class ClientsAdapter extends BaseAdapter {
         if("成交".equals(status)) {
             txt_status.setTextAppearance(mContext, R.style.client_status_style_yellow);
             txt_status.setBackgroundResource(R.drawable.client_status_bg_yellow);
+        }else {
+            txt_status.setTextAppearance(mContext, R.style.client_status_style_red);
+            txt_status.setBackgroundResource(R.drawable.client_status_bg_red);
         }
         return convertView;
     }

@@ -127,6 +127,8 @@ public class ClientsFragment extends BaseFragment implements
 			        // 20/10+1 = 3, and 25 loaded clients also ask for page 2+1 = 3.
 			        pageNumber = (int) (Math.ceil(adapter.getCount()/10*1.0)+1);
 			}
+			// The answer is matched to the page it asked for, not to a later reset of pageNumber.
+			final int requestPage = pageNumber;
 			OkHttpUtils.get().url(HttpAddress.CLIENTLIST)
 					.addParams("key", data.getKey())
 					.addParams("pageNumber", "" + pageNumber)
@@ -157,7 +159,7 @@ public class ClientsFragment extends BaseFragment implements
 												ClientsBean.class);
 								// Only a first-page load replaces the list; later pages are
 								// appended to it.
-								if (pageNumber == 1) {
+								if (requestPage == 1) {
 									clientBases.clear();
 								}
 								clientBases.addAll(clientsBeen);
@@ -170,7 +172,7 @@ public class ClientsFragment extends BaseFragment implements
 									commonEndlessAdapter.appendDataEnd(true);
 								// An empty first page also stops endless loading, overriding the
 								// call just above.
-								if(pageNumber == 1 && (clientsBeen == null || clientsBeen.size()==0)) {
+								if(requestPage == 1 && (clientsBeen == null || clientsBeen.size()==0)) {
 									commonEndlessAdapter.appendDataEnd(false);
 								}
 								// The adapter reads clientBases directly, so it must be notified

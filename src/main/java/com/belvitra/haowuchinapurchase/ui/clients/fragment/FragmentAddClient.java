@@ -178,7 +178,7 @@ public class FragmentAddClient extends BaseFragment implements View.OnClickListe
 
 						@Override
 						public void onError(Call call, Exception e) {
-
+							ToastUtils.show(getActivity(),getActivity().getString(R.string.str_client_add_fail));
 						}
 
 						@Override
@@ -358,7 +358,7 @@ public class FragmentAddClient extends BaseFragment implements View.OnClickListe
 									if (!TextUtils.isEmpty(et_phonesString)) {
 										et_client_phone.setSelection(et_phonesString.length());
 									}
-                                    et_client_phone.setSelection(index);
+                                    et_client_phone.setSelection(et_phonesString.length());
 								}
 
 								et_client_phone.setError(null, null);
@@ -373,9 +373,9 @@ public class FragmentAddClient extends BaseFragment implements View.OnClickListe
 						}
 					   phones.moveToNext();
 					}
-					if (!phones.isClosed()) {
-						phones.close();
-					}
+				}
+				if (!phones.isClosed()) {
+					phones.close();
 				}
 			}
 		} else {

@@ -113,7 +113,7 @@ public class ActivityChat extends BaseActivity implements OnClickListener, IXLis
 
 	        public void onServiceDisconnected(ComponentName name) {
 	            // Android calls this only when the connection is lost unexpectedly, not on
-	            // unbindService, so normal unbinding leaves the callback registered.
+	            // unbindService; normal unbinding unregisters the callback in unbindXMPPService.
 	            mIMService.unRegisterConnectionStatusCallback();
 	            mIMService = null;
 	        }
@@ -229,17 +229,22 @@ public class ActivityChat extends BaseActivity implements OnClickListener, IXLis
 	    				    	mes.setUserName(userInfo.getUserName());
 	    				    }
 	    					mes.setToUserName(title);
-	    					mIMService.sendMessage(mWithJabberID, JSON.toJSONString(mes));
+	    					// Without a bound service, the message goes through IMUtils instead.
+	    					if(mIMService != null){
+	    						mIMService.sendMessage(mWithJabberID, JSON.toJSONString(mes));
+	    					}else{
+	    						IMUtils.getInstance().sendMessage(mWithJabberID, JSON.toJSONString(mes));
+	    					}
 	    				}
 					});
 	    		}else{
 	    			// Empty input sends nothing and skips the login attempt below.
 	    			return ;
 	    		}
-	    		// The message is already queued for sending. If the service is not authenticated,
-	    		// a hint is shown and a login is tried, but only with stored consultant
-	    		// credentials and a set login flag.
-	    		if(!mIMService.isAuthenticated()) {
+	    		// The message is already queued for sending. If the bound service is not
+	    		// authenticated, a hint is shown and a login is tried, but only with stored
+	    		// consultant credentials and a set login flag.
+	    		if(mIMService != null && !mIMService.isAuthenticated()) {
 	    			ToastUtils.show(ActivityChat.this, getString(R.string.str_chat_send_hint));
 	    			
 	    			UserData userData = UserData.getUserInfo(ActivityChat.this);
@@ -280,7 +285,7 @@ public class ActivityChat extends BaseActivity implements OnClickListener, IXLis
 	    				if(mIMService != null){
 	    					mIMService.sendMessage(mWithJabberID, JSON.toJSONString(mes));
 	    				}else{
-	    					Toast.makeText(ActivityChat.this, getString(R.string.str_chat_send_hint), 1).show();
+	    					ToastUtils.show(ActivityChat.this, getString(R.string.str_chat_send_hint), Toast.LENGTH_LONG);
 	    					IMUtils.getInstance().sendMessage(mWithJabberID, JSON.toJSONString(mes));
 	    				}
     				}
@@ -443,12 +448,15 @@ public class ActivityChat extends BaseActivity implements OnClickListener, IXLis
                             }
                     } else if (cursor != null) {
                             // For content URIs only the first row's DATA column is used as the
-                            // file path.
-                            cursor.moveToFirst();
-                            String filePath = cursor.getString(cursor
-                                            .getColumnIndex(MediaStore.Images.Media.DATA));
-                            cursor.getString(cursor
-                                            .getColumnIndex(MediaStore.Images.Media.ORIENTATION));
+                            // file path; no row or no such column gives no path.
+                            String filePath = null;
+                            int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            int orientationIndex = cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
+                            if (cursor.moveToFirst() && dataIndex >= 0) {
+                                    filePath = cursor.getString(dataIndex);
+                                    if (orientationIndex >= 0)
+                                            cursor.getString(orientationIndex);
+                            }
                             cursor.close();
                             if (filePath != null) {
                                     return filePath;
@@ -494,7 +502,7 @@ public class ActivityChat extends BaseActivity implements OnClickListener, IXLis
 		public void savePicToSdcard(Bitmap bitmap, String path) {
 			if (bitmap != null) {
 				File destFile = new File(path);
-				OutputStream outStream;
+				OutputStream outStream = null;
 				try {
 					outStream = new FileOutputStream(destFile);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
@@ -502,6 +510,14 @@ public class ActivityChat extends BaseActivity implements OnClickListener, IXLis
 					outStream.flush();
 					outStream.close();
 				} catch (IOException e) {
+					// A failed write closes the stream and sends nothing.
+					try {
+						if (outStream != null)
+							outStream.close();
+					} catch (IOException ignored) {
+					}
+					ToastUtils.show(this, "图片读取失败");
+					return;
 				}
 			}
 			// 发送图片
@@ -562,6 +578,9 @@ public class ActivityChat extends BaseActivity implements OnClickListener, IXLis
 		
 		private void unbindXMPPService() {
 			try {
+				// The callback is registered again in onServiceConnected when focus returns.
+				if (mIMService != null)
+					mIMService.unRegisterConnectionStatusCallback();
 				unbindService(mServiceConnection);
 			} catch (IllegalArgumentException e) {
 				L.e("Service wasn't bound!");
