@@ -35,7 +35,7 @@ public class BaseFragment extends Fragment {
 			progDialog = new CustomProgressDialog(getActivity());
 			progDialog.create();
 			progDialog.getDialog().setCancelable(false);
-			progDialog.getDialog().setCanceledOnTouchOutside(true);
+			progDialog.getDialog().setCanceledOnTouchOutside(false);
 		}
 		progDialog.show();
 	}
