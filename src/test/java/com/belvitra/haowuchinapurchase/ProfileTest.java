@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -45,12 +46,17 @@ import com.google.zxing.common.HybridBinarizer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
@@ -151,6 +157,58 @@ public class ProfileTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         out.findViewById(R.id.btn_login).performClick();
         assertEquals(LoginActivity.class.getName(), started());
+
+        // Back to My from the other tab: still the login button, as on resume, and no forced login.
+        main.findViewById(R.id.main_tab_clients).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main.findViewById(R.id.main_tab_my).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(started());
+        assertTrue(out.findViewById(R.id.btn_login).isShown());
+    }
+
+    /** Answers path only once the latch is released, then as reply does. */
+    private CountDownLatch held(String path, Backend.Endpoint reply) {
+        CountDownLatch go = new CountDownLatch(1);
+        answer(path, r -> {
+            go.await(10, TimeUnit.SECONDS);
+            return reply.handle(r);
+        });
+        return go;
+    }
+
+    /** Releases a held answer and runs the main looper for a while, so that it arrives. */
+    private static void release(CountDownLatch go) {
+        go.countDown();
+        long end = System.currentTimeMillis() + 1500;
+        waitUntil("answer", () -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void answersAfterTheScreenIsLeft() {
+        ActivityUserDetail detail = detail();
+        // The name's screen closed before the answer: the name is still taken, shown and told.
+        CountDownLatch name = held("personalCenter/updateName.do", r -> {
+            me().put("userName", r.p("consultantName"));
+            return Backend.ok();
+        });
+        ActivityController<ActivityUpdateName> update = Robolectric.buildActivity(ActivityUpdateName.class).setup();
+        type(update.get(), R.id.et_name, "张大伟");
+        save(update.get());
+        update.pause().stop().destroy();
+        release(name);
+        waitUntil("name told", () -> "修改成功".equals(toast()));
+        assertEquals("张大伟", UserBiz.getUser(detail).getUserName());
+        assertEquals("张大伟", text(root(detail), R.id.tv_userName));
+
+        // The My page's profile request fails after its screen is gone.
+        CountDownLatch profile = held("personalCenter/queryUserInfo.do", r -> {
+            throw new Exception("down");
+        });
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause().stop().destroy();
+        release(profile);
     }
 
     private static boolean chatConnected() {
@@ -194,6 +252,28 @@ public class ProfileTest extends AppTest {
         follow(LoginActivity.class);
         assertNull(UserData.getUserInfo(detail));
         waitUntil("chat logout", () -> !chatConnected());
+    }
+
+    @Test
+    public void avatarFromProviderWithoutOrientationThenPictureRefused() throws Exception {
+        ActivityUserDetail detail = detail();
+        File picked = new File(detail.getCacheDir(), "picked.jpg");
+        Files.write(picked.toPath(), new byte[]{1, 2, 3});
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        row.setResults(new Object[][]{{picked.getPath()}});
+        Uri uri = Uri.parse("content://pictures/1");
+        shadowOf(detail.getContentResolver()).setCursor(uri, row);
+        answer("personalCenter/updatePic.do", r -> "");
+
+        root(detail).findViewById(R.id.rl_headimg).performClick();
+        sheetItem("从相册选择");
+        ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+        shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil("refused", () -> "数据异常，请稍后重试".equals(toast()));
+        assertTrue(Backend.state.files.containsKey("upload-1.jpg"));
+        assertFalse(loading.isShowing());
     }
 
     @Test
@@ -285,6 +365,27 @@ public class ProfileTest extends AppTest {
             if (found != null && found.length > 0) return found[0];
         }
         return null;
+    }
+
+    @Test
+    public void qrLoadingEndsOnRefusalAndAnswerAfterLeaving() {
+        logIn();
+        String path = "personalCenter/myTwoDimensionCode.do";
+        answer(path, r -> Backend.fail("暂无二维码"));
+        Robolectric.buildActivity(ActivityMyQRCode.class).setup();
+        waitUntil("refused", () -> "暂无二维码".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        answer(path, r -> "");
+        Robolectric.buildActivity(ActivityMyQRCode.class).setup();
+        waitUntil("bad answer", () -> "数据异常，请稍后重试".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // Left before the answer: the code is still drawn, without a crash.
+        CountDownLatch code = held(path, r -> Backend.ok(Collections.singletonMap("url", "http://example.com/card")));
+        ActivityController<ActivityMyQRCode> left = Robolectric.buildActivity(ActivityMyQRCode.class).setup();
+        left.pause().stop().destroy();
+        release(code);
+        waitUntil("code drawn", () -> qrFile(left.get()) != null);
     }
 
     @Test

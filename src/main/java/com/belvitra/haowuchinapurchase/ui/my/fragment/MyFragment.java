@@ -201,8 +201,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     private void getUserData() {
         UserData userData = UserData.getUserInfo(getActivity());
         // A missing user and a logged-out user take the same path: all activities are finished and
-        // login is opened. This can happen from onHiddenChanged, which does not check the login
-        // state first.
+        // login is opened.
         if (userData == null) {
             AppManagerUtil.getInstance().finishAllActivity();
             getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -217,7 +216,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         OkHttpUtils.get().url(url).addParams("key", userData.getKey()).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-                ToastUtils.show(getActivity(), getString(R.string.str_public_getDataFail));
+                // Detached, there is no screen left to tell.
+                if (getActivity() != null) {
+                    ToastUtils.show(getActivity(), getString(R.string.str_public_getDataFail));
+                }
             }
 
             @Override
@@ -245,8 +247,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // show and hide between fragments do not call onResume, so the profile is refreshed here
-        // when the fragment becomes visible again.
-        if (!hidden) {
+        // when the fragment becomes visible again, as onResume does only while logged in.
+        UserData userData = UserData.getUserInfo(getActivity());
+        if (!hidden && userData != null && userData.isLoginFlag()) {
             getUserData();
         }
     }

@@ -246,20 +246,21 @@ public class UserDetailFragment extends BaseFragment implements View.OnClickList
             OkHttpUtils.post().url(HttpAddress.UPDATESEX).addParams("key", data.getKey()).addParams("gender", sexCode).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
-                    ToastUtils.show(getActivity(), getString(R.string.str_updeta_fail));
+                    ToastUtils.show(mActivity, mActivity.getString(R.string.str_updeta_fail));
                 }
                 @Override
                 public void onResponse(String response) {
                     if(!CommonUtil.isResStrError(getActivity(),response)){
                         BaseBean baseBean= CommonUtil.strToBean(response, BaseBean.class);
                         // On success, the cached user is updated and then posted, so setValue on
-                        // every subscriber shows the new gender.
+                        // every subscriber shows the new gender. mActivity stays set where the
+                        // screen was left before the reply.
                         if(baseBean.isOk(getActivity())){
-                            UserInfoBean user = UserBiz.getUser(getActivity());
+                            UserInfoBean user = UserBiz.getUser(mActivity);
                             user.setGender(sexCode);
-                            UserBiz.saveUser(getActivity(), user);
+                            UserBiz.saveUser(mActivity, user);
                             EventBus.getDefault().post(user);
-                            ToastUtils.show(getActivity(),getString(R.string.str_updeta_success));
+                            ToastUtils.show(mActivity,mActivity.getString(R.string.str_updeta_success));
                         }else{
                             ToastUtils.show(getActivity(),baseBean.getDetail());
                         }
@@ -396,13 +397,19 @@ public class UserDetailFragment extends BaseFragment implements View.OnClickList
             }
         } else if (cursor != null) {
             // The first row's DATA column holds the absolute file path that is uploaded. The
-            // orientation value is read and then discarded.
-            cursor.moveToFirst();
-            filePath = cursor.getString(cursor
-                    .getColumnIndex(MediaStore.Images.Media.DATA));
-            cursor.getString(cursor
-                    .getColumnIndex(MediaStore.Images.Media.ORIENTATION));
-            cursor.close();
+            // orientation value is read, where the provider has the column, and then discarded.
+            // A provider without a DATA column gives no path, and nothing is uploaded.
+            try {
+                cursor.moveToFirst();
+                int data = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                filePath = data < 0 ? null : cursor.getString(data);
+                int orientation = cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
+                if (orientation >= 0) {
+                    cursor.getString(orientation);
+                }
+            } finally {
+                cursor.close();
+            }
             if (filePath != null) {
                 postFileImg(filePath);
             }
@@ -424,7 +431,7 @@ public class UserDetailFragment extends BaseFragment implements View.OnClickList
             OkHttpUtils.post().url(HttpAddress.UPLOAD).addFile("file", file.getName(), file).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
-                    ToastUtils.show(getActivity(), getString(R.string.str_img_post_fail));
+                    ToastUtils.show(mActivity, mActivity.getString(R.string.str_img_post_fail));
                     if(dialog!=null){
                         dialog.dismiss();
                     }
@@ -440,7 +447,7 @@ public class UserDetailFragment extends BaseFragment implements View.OnClickList
                     }
                     final BaseBean baseBean= CommonUtil.strToBean(response,BaseBean.class);
                     if(baseBean.isOk(getActivity())){
-                        EventBus.getDefault().post(new UserInfoBean());
+                        EventBus.getDefault().post(UserBiz.getUser(mActivity));
                         // The upload response's data field is a JSON object holding "picUrl" and
                         // "fileKey".
                         JSONObject jsonObject= JSON.parseObject(baseBean.data);
@@ -469,7 +476,7 @@ public class UserDetailFragment extends BaseFragment implements View.OnClickList
                     .build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
-                    ToastUtils.show(getActivity(), getString(R.string.str_img_post_fail));
+                    ToastUtils.show(mActivity, mActivity.getString(R.string.str_img_post_fail));
                     if(dialog!=null){
                         dialog.dismiss();
                     }
@@ -477,19 +484,23 @@ public class UserDetailFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onResponse(String response) {
                     if(CommonUtil.isResStrError(getActivity(),response)){
+                        if(dialog!=null){
+                            dialog.dismiss();
+                        }
                         return;
                     }
                     BaseBean baseBean= CommonUtil.strToBean(response,BaseBean.class);
                     // The cached user is saved before it is posted, so subscribers and later
-                    // UserBiz reads see the same picUrl and picId.
+                    // UserBiz reads see the same picUrl and picId. mActivity stays set where the
+                    // screen was left before the reply.
                     if(baseBean.isOk(getActivity())){
-                        UserInfoBean user = UserBiz.getUser(getActivity());
+                        UserInfoBean user = UserBiz.getUser(mActivity);
                         user.setPicUrl(picUrl);
                         user.setPicId(id);
-                        UserBiz.saveUser(getActivity(), user);
+                        UserBiz.saveUser(mActivity, user);
                         EventBus.getDefault().post(user);
-                        ToastUtils.show(getActivity(),getString(R.string.str_updeta_success));
-                        ImageloaderUtil.loadImage(getActivity(),picUrl,img_head);
+                        ToastUtils.show(mActivity,mActivity.getString(R.string.str_updeta_success));
+                        ImageloaderUtil.loadImage(mActivity,picUrl,img_head);
                     }else{
                         ToastUtils.show(getActivity(),baseBean.getDetail());
                     }

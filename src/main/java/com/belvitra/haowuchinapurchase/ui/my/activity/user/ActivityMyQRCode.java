@@ -97,11 +97,13 @@ public class ActivityMyQRCode extends SingleFragmentActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         dismissLoading();
+                        ToastUtils.show(mActivity, mActivity.getString(R.string.str_public_getDataFail));
                     }
 
                     @Override
                     public void onResponse(String response) {
                         if (CommonUtil.isResStrError(getActivity(), response)) {
+                            dismissLoading();
                             return;
                         }
                         BaseBean b = CommonUtil.strToBean(response, BaseBean.class);
@@ -109,6 +111,7 @@ public class ActivityMyQRCode extends SingleFragmentActivity {
                             String url=JSON.parseObject(b.data).getString("url");
                             zxingCode(url);
                         } else {
+                            dismissLoading();
                             ToastUtils.show(getActivity(), b.getDetail());
                         }
                     }
@@ -120,24 +123,24 @@ public class ActivityMyQRCode extends SingleFragmentActivity {
         }
 
         private void zxingCode(final String url) {
-            final String filePath = getFileRoot(getActivity()) + File.separator
+            // mActivity stays set where the screen is left before the reply or while the code is drawn.
+            final String filePath = getFileRoot(mActivity) + File.separator
                     + "belvitra_" + System.currentTimeMillis() + ".jpg";
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean isSuccess = ZxingUtil.createQRImage(url, 800, 800,
-                            BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher), filePath);
+                    final boolean isSuccess = ZxingUtil.createQRImage(url, 800, 800,
+                            BitmapFactory.decodeResource(mActivity.getResources(), R.mipmap.ic_launcher), filePath);
 
-                    if (isSuccess) {
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                ImageloaderUtil.loadImage(getActivity(), "file://"+filePath,img_qr_code);
-                                dismissLoading();
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isSuccess) {
+                                ImageloaderUtil.loadImage(mActivity, "file://"+filePath,img_qr_code);
                             }
-                        });
-
-                    }
+                            dismissLoading();
+                        }
+                    });
                 }
             }).start();
 

@@ -105,7 +105,8 @@ public class ActivityUpdateName extends SingleFragmentActivity {
                 OkHttpUtils.post().url(HttpAddress.UPDATENAME).addParams("key",data.getKey()).addParams("consultantName",str_name).build().execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-                        ToastUtils.show(getActivity(),getString(R.string.str_updeta_fail));
+                        // The screen may have been left before the reply: mActivity stays set.
+                        ToastUtils.show(mActivity,mActivity.getString(R.string.str_updeta_fail));
                     }
 
                     @Override
@@ -115,12 +116,12 @@ public class ActivityUpdateName extends SingleFragmentActivity {
                         }
                         BaseBean b= CommonUtil.strToBean(response,BaseBean.class);
                         if(b.isOk(getActivity())){
-                            UserInfoBean info=UserBiz.getUser(getActivity());
+                            UserInfoBean info=UserBiz.getUser(mActivity);
                             info.setUserName(str_name);
-                            UserBiz.saveUser(getActivity(),info);
+                            UserBiz.saveUser(mActivity,info);
                             EventBus.getDefault().post(info);
-                            ToastUtils.show(getActivity(),getString(R.string.str_updeta_success));
-                            getActivity().finish();
+                            ToastUtils.show(mActivity,mActivity.getString(R.string.str_updeta_success));
+                            mActivity.finish();
                         }else{
                             ToastUtils.show(getActivity(),b.getDetail());
                         }

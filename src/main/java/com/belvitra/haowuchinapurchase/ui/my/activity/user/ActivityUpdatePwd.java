@@ -108,7 +108,8 @@ public class ActivityUpdatePwd extends SingleFragmentActivity {
                 OkHttpUtils.post().url(HttpAddress.UPDATEPASSWORD).addParams("key",data.getKey()).addParams("oldPassword", Md5Encrypt.MD5(str_oldPwd)).addParams("newPassword",Md5Encrypt.MD5(str_newPwdTwo)).build().execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-                        ToastUtils.show(getActivity(),getString(R.string.str_updeta_fail));
+                        // The screen may have been left before the reply: mActivity stays set.
+                        ToastUtils.show(mActivity,mActivity.getString(R.string.str_updeta_fail));
                     }
 
                     @Override
@@ -118,10 +119,10 @@ public class ActivityUpdatePwd extends SingleFragmentActivity {
                         }
                         BaseBean b= CommonUtil.strToBean(response,BaseBean.class);
                         if(b.isOk(getActivity())){
-                            ToastUtils.show(getActivity(),getString(R.string.str_updatepwd_success));
-                            UserData.logout(getActivity());
+                            ToastUtils.show(mActivity,mActivity.getString(R.string.str_updatepwd_success));
+                            UserData.logout(mActivity);
                             AppManagerUtil.getInstance().finishAllActivity();
-                            getActivity().startActivity(new Intent(getActivity(),LoginActivity.class));
+                            mActivity.startActivity(new Intent(mActivity,LoginActivity.class));
                         }else{
                             ToastUtils.show(getActivity(),b.getDetail());
                         }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.PersistableBundle;
 import android.support.v4.app.Fragment;
 
 import com.belvitra.dev.utils.AppManagerUtil;
@@ -30,8 +29,8 @@ public class ActivityUserDetail extends SingleFragmentActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         startService(new Intent(this, IMService.class));
     }
 
