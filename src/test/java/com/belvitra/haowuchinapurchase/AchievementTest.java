@@ -25,11 +25,14 @@ import android.widget.ViewSwitcher;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSONObject;
+import com.belvitra.haowuchinapurchase.bean.response.achievement.AchievementMode;
 import com.belvitra.haowuchinapurchase.ui.main.MainActivity;
 import com.belvitra.haowuchinapurchase.ui.my.activity.achievement.GroupActivity;
 import com.belvitra.haowuchinapurchase.ui.my.activity.achievement.IndividualAchievementActivity;
 import com.belvitra.haowuchinapurchase.ui.my.activity.achievement.MyAchievementActivity;
 import com.belvitra.haowuchinapurchase.ui.my.activity.purchase.PurchaseManageActivity;
+import com.belvitra.haowuchinapurchase.ui.my.adapter.achievement.AchievementAdapter;
+import com.belvitra.haowuchinapurchase.ui.my.adapter.achievement.DealAdapter;
 import com.belvitra.haowuchinapurchase.widget.PullToRefreshSideAndDragListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListViewPinned;
@@ -37,6 +40,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListViewPinned;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -209,6 +213,46 @@ public class AchievementTest extends AppTest {
         waitUntil("failed", () -> empty.getDisplayedChild() == 1);
         assertEquals("加载失败", text(empty, R.id.text_status));
         assertEquals("请重新登录", toast());
+
+        // a reply that does not parse fails the same way
+        answer("myPerformance/performanceList.do", r -> "");
+        pull(pull);
+        waitUntil("unparsed", () -> "服务器错误".equals(toast()));
+        assertEquals(1, empty.getDisplayedChild());
+        assertEquals("加载失败", text(empty, R.id.text_status));
+    }
+
+    /** Month sections: one of a deal, one with no deals, one whose deal list is null. */
+    private static ArrayList<AchievementMode.AchievementData> month(boolean deal, boolean none) {
+        AchievementMode.AchievementData m = new AchievementMode.AchievementData();
+        m.setTime("2024年01月");
+        if (!none) m.setClients(new ArrayList<AchievementMode.AchievementItem>());
+        if (deal) m.getClients().add(new AchievementMode.AchievementItem());
+        return new ArrayList<AchievementMode.AchievementData>(Arrays.asList(m));
+    }
+
+    @Test
+    public void achievementRowsGoWhenNoSectionHasDeals() {
+        AchievementAdapter rows = new AchievementAdapter(null);
+        rows.initDatalist(month(true, false));
+        assertEquals(2, rows.getCount());
+        rows.initDatalist(month(false, false));
+        assertEquals(0, rows.getCount());
+        rows.initDatalist(month(true, false));
+        rows.initDatalist(month(false, true));
+        assertEquals(0, rows.getCount());
+    }
+
+    @Test
+    public void dealRowsGoWhenNoSectionHasDeals() {
+        DealAdapter rows = new DealAdapter(null);
+        rows.initDatalist(month(true, false));
+        assertEquals(2, rows.getCount());
+        rows.initDatalist(month(false, false));
+        assertEquals(0, rows.getCount());
+        rows.initDatalist(month(true, false));
+        rows.initDatalist(month(false, true));
+        assertEquals(0, rows.getCount());
     }
 
     /** Opens the team screen from the My tab and waits for its three consultants. */
@@ -277,6 +321,36 @@ public class AchievementTest extends AppTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), IndividualAchievementActivity.class)
                 .putExtra("consultantId", id).putExtra("consultantName", name);
         return Robolectric.buildActivity(IndividualAchievementActivity.class, i).setup().get();
+    }
+
+    @Test
+    public void consultantScreenLeftBeforeItsCommissionIsRefusedStaysQuiet() {
+        logIn();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), IndividualAchievementActivity.class)
+                .putExtra("consultantId", "2").putExtra("consultantName", "李娜");
+        // the commission tab is opened and left before its request is refused: nothing breaks
+        ActivityController<IndividualAchievementActivity> c = Robolectric.buildActivity(IndividualAchievementActivity.class, i).setup();
+        loaded(c.get());
+        boolean[] asked = {false};
+        answer("personalPerformance/personalBrokerage.do", r -> {
+            asked[0] = true;
+            return Backend.fail("该置业顾问不在您的团队中");
+        });
+        synchronized (Backend.class) {
+            ((ViewPager) c.get().findViewById(R.id.pager)).setCurrentItem(2);
+            c.pause().stop().destroy();
+        }
+        waitUntil("asked", () -> asked[0]);
+        long end = System.currentTimeMillis() + 1500;
+        waitUntil("reply handled", () -> System.currentTimeMillis() > end);
+    }
+
+    /** Waits for the clients and the deals tab of a consultant's screen. */
+    private static void loaded(IndividualAchievementActivity ind) {
+        waitUntil("clients and deals", () -> ind.findViewById(R.id.pull_list) != null
+                && ind.findViewById(R.id.achievement_endlessListview) != null
+                && rows(((PullToRefreshListView) ind.findViewById(R.id.pull_list)).getRefreshableView()).size() == 3
+                && rows(((PullToRefreshListViewPinned) ind.findViewById(R.id.achievement_endlessListview)).getRefreshableView()).size() == 2);
     }
 
     @Test

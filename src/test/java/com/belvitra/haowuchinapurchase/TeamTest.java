@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.ViewConfiguration;
 import android.widget.ListView;
 
@@ -19,6 +22,7 @@ import com.belvitra.haowuchinapurchase.ui.my.activity.purchase.PurchaseManageAct
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,8 +78,49 @@ public class TeamTest extends AppTest {
         assertEquals("赵敏", ind.getIntent().getStringExtra("consultantName"));
     }
 
+    /** Slides row i open and taps its 解绑 button. */
+    private static void unbind(ListView list, int i) {
+        float y = rowY(list, i);
+        gesture(list, list.getWidth() - 20, y, 0, 20, y);
+        gesture(list, list.getWidth() - 5, y, 0, list.getWidth() - 5, y);
+    }
+
     @Test
-    public void dragAfterTheSortButtonSwapsTwoSortIds() {
+    public void unreadableUnbindRepliesAreReportedAndTheLastConsultantLeavesTheList() {
+        // a team of one: 王强, whose wallet is empty
+        Backend.state.find("consultants", "id", 2).put("managerId", 0);
+        Backend.state.find("consultants", "id", 4).put("managerId", 0);
+        Object[] replies = {"", Backend.fail("canRemove"), "", Backend.fail("canRemove")};
+        int[] n = {0};
+        answer("counselorManage/removeRelation.do", r -> {
+            if (n[0] < replies.length) return replies[n[0]++];
+            Backend.state.find("consultants", "id", 3).put("managerId", 0);
+            return Backend.ok();
+        });
+        logIn();
+        PurchaseManageActivity manage = Robolectric.buildActivity(PurchaseManageActivity.class).setup().get();
+        ListView list = AchievementTest.teamList(manage);
+        waitUntil("team", () -> rows(list).size() == 1);
+        // the plain unbind's reply does not parse, then the confirmed one's
+        unbind(list, 0);
+        waitUntil("plain reply", () -> "数据异常，请稍后重试".equals(toast()));
+        ShadowToast.reset();
+        unbind(list, 0);
+        waitUntil("confirmation", () -> frozenDialog() != null);
+        frozenDialog().findViewById(R.id.tv_left).performClick();
+        waitUntil("confirmed reply", () -> "数据异常，请稍后重试".equals(toast()));
+        assertEquals(1, rows(list).size());
+        // removed at last: the list is left empty
+        unbind(list, 0);
+        waitUntil("confirmation", () -> frozenDialog() != null);
+        frozenDialog().findViewById(R.id.tv_left).performClick();
+        waitUntil("list emptied", () -> rows(list).isEmpty());
+        assertTrue(manage.findViewById(R.id.empty_view).isShown());
+        assertEquals("暂无数据", text(manage.getWindow().getDecorView(), R.id.text_status));
+    }
+
+    @Test
+    public void dragAfterTheSortButtonSavesTheShownOrder() {
         PurchaseManageActivity manage = AchievementTest.team();
         ListView list = AchievementTest.teamList(manage);
         long hold = ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100;
@@ -83,16 +128,27 @@ public class TeamTest extends AppTest {
         gesture(list, 100, rowY(list, 0), hold, 100, rowY(list, 2));
         assertEquals(Arrays.asList("李娜", "王强", "赵敏"), names(list));
 
-        // 李娜 (sortId 1) dragged onto 赵敏's row (sortId 3): the two swap sortIds, 王强 keeps his
+        // 李娜 (sortId 1) dragged onto 赵敏's row (sortId 3): she takes 3, 王强 and 赵敏 move up to 1 and 2
         manage.findViewById(R.id.img_right).performClick();
         gesture(list, 100, rowY(list, 0), hold, 100, rowY(list, 2));
         assertEquals(Arrays.asList("王强", "赵敏", "李娜"), names(list));
         waitUntil("sorted", () -> sortId(2) == 3);
-        assertEquals(1, sortId(4));
+        assertEquals(1, sortId(3));
+        assertEquals(2, sortId(4));
+        // and back to the top: the order of before
+        gesture(list, 100, rowY(list, 2), hold, 100, rowY(list, 0));
+        assertEquals(Arrays.asList("李娜", "王强", "赵敏"), names(list));
+        waitUntil("sorted back", () -> sortId(2) == 1);
         assertEquals(2, sortId(3));
-        // the next list comes back in the new order
+        assertEquals(3, sortId(4));
+        // the next list comes back in the order shown
         AchievementTest.pull(manage.findViewById(R.id.lv_edit));
-        waitUntil("reloaded", () -> names(list).equals(Arrays.asList("赵敏", "王强", "李娜")));
+        waitUntil("reloaded", () -> names(list).equals(Arrays.asList("李娜", "王强", "赵敏")));
+
+        // a reply to the sort that does not parse is reported
+        answer("counselorManage/personnelListSort.do", r -> "");
+        gesture(list, 100, rowY(list, 0), hold, 100, rowY(list, 1));
+        waitUntil("reported", () -> "数据异常，请稍后重试".equals(toast()));
     }
 
     @Test
@@ -134,5 +190,11 @@ public class TeamTest extends AppTest {
         waitUntil("refused", () -> "该置业顾问已在您的团队中".equals(toast()));
         assertFalse(add.isFinishing());
         assertEquals(before, Backend.state.list("consultants").size());
+
+        // a contact picked while the contacts cannot be read: the query gives no cursor
+        add.findViewById(R.id.btn_to_directory).performClick();
+        shadowOf(add).receiveResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1")));
+        assertEquals("您限制了应用自动填写联系人功能", toast());
     }
 }

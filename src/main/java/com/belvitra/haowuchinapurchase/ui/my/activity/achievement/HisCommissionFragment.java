@@ -67,6 +67,9 @@ public class HisCommissionFragment extends BaseFragment {
 									@Override
 									public void onResponse(String response) {
 										dismissLoading();
+										if (CommonUtil.isResStrError(getActivity(), response)) {
+											return;
+										}
 										HisCommissionMode baseBean = CommonUtil.strToBean(response, HisCommissionMode.class);
 										if (baseBean.isOk()) {
 											HisCommissionMode.HisCommissionBean hisCommissionBean = baseBean.getHisCommissionBean();
@@ -77,10 +80,10 @@ public class HisCommissionFragment extends BaseFragment {
 											}else{
 												// The host is read again when the response arrives,
 												// and the detail message is shown only while this
-												// fragment is the visible one, so a hidden page
-												// stays silent.
+												// fragment is the visible one, so a hidden page, or
+												// one whose screen the user has left, stays silent.
 												mAcitivity = (IndividualAchievementActivity) getActivity();
-												Fragment fragment = mAcitivity.getVisibleFragment();
+												Fragment fragment = mAcitivity != null ? mAcitivity.getVisibleFragment() : null;
 												if(fragment instanceof HisCommissionFragment){
 													ToastUtils.show(getActivity(), baseBean.getDetail());
 												}
@@ -89,7 +92,7 @@ public class HisCommissionFragment extends BaseFragment {
 											// Same visible-only message when the server reports
 											// failure.
 											mAcitivity = (IndividualAchievementActivity) getActivity();
-											Fragment fragment = mAcitivity.getVisibleFragment();
+											Fragment fragment = mAcitivity != null ? mAcitivity.getVisibleFragment() : null;
 											if(fragment instanceof HisCommissionFragment){
 												ToastUtils.show(getActivity(), baseBean.getDetail());
 											}

@@ -75,6 +75,7 @@ public class IndividualAchievementActivity extends BaseActivity implements View.
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves the selected tab's tag under "tab". initView reads it back only after all three
         // tabs exist, so the tag can be resolved.
         outState.putString("tab", mTabHost.getCurrentTabTag());
@@ -294,11 +295,15 @@ public class IndividualAchievementActivity extends BaseActivity implements View.
                     @Override
                     public void onError(Call call, Exception e) {
                         dismissLoading();
+                        ToastUtils.show(IndividualAchievementActivity.this, "请求失败");
                     }
 
                     @Override
                     public void onResponse(String response) {
                         dismissLoading();
+                        if (CommonUtil.isResStrError(IndividualAchievementActivity.this, response)) {
+                            return;
+                        }
                         BaseBean baseBean = CommonUtil.strToBean(response, BaseBean.class);
                         // The application-wide flag tells the purchase manage list to reload; then
                         // this screen closes.
@@ -325,14 +330,21 @@ public class IndividualAchievementActivity extends BaseActivity implements View.
                     @Override
                     public void onError(Call call, Exception e) {
                         dismissLoading();
+                        ToastUtils.show(IndividualAchievementActivity.this, "请求失败");
                     }
 
                     @Override
                     public void onResponse(String response) {
                         dismissLoading();
+                        if (CommonUtil.isResStrError(IndividualAchievementActivity.this, response)) {
+                            return;
+                        }
                         BaseBean baseBean = CommonUtil.strToBean(response, BaseBean.class);
+                        // A plain unbind that the server accepts closes the screen like the
+                        // confirmed one.
                         if (baseBean.isOk()) {
-
+                            BelvitraApplication.isrefreshPurchaseManageList = true;
+                            finish();
                         } else {
                             // "canRemove" comes back as the detail of a non-ok reply. Any other
                             // detail is shown as a toast.

@@ -136,8 +136,11 @@ public class IndiviualClientsFragment extends BaseFragment implements CommonEndl
                                 pull_list.onRefreshComplete();
                             }
                             // The request is abandoned here, after the indicator has already been
-                            // stopped.
+                            // stopped and the failure status shown.
                             if (CommonUtil.isResStrError(getActivity(),res)){
+                                img.clearAnimation();
+                                emptyvs.setDisplayedChild(1);
+                                textStatus.setText("加载失败");
                                 return;
                             }
 

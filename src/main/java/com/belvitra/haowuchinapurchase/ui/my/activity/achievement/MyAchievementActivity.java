@@ -98,8 +98,8 @@ public class MyAchievementActivity extends BaseActivity implements PullToRefresh
 
 
     private void getPerformance(final int pageNo) {
-        // The callbacks branch on this field, not on pageNo, so they act on whichever page was
-        // requested most recently.
+        // The callbacks branch on pageNo, not on this field, so a reply that arrives after a newer
+        // request is still handled as the page it answers.
         pageIndex=pageNo;
         emptyvs.setDisplayedChild(0);
         Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.loading_rotate);
@@ -136,14 +136,14 @@ public class MyAchievementActivity extends BaseActivity implements PullToRefresh
                                             mPullRefreshListView.onRefreshComplete();
                                         }
                                         AchievementMode achievementMode = CommonUtil.strToBean(res, AchievementMode.class);
-                                        if (achievementMode.isOk()){
+                                        if (achievementMode != null && achievementMode.isOk()){
                                             // An empty data string counts as a load failure, not
                                             // as an empty list.
                                             if (!TextUtils.isEmpty(achievementMode.data)){
                                                 ArrayList<AchievementItem> unBookingClientItems =achievementMode.getLists();
                                                 // 刷新列表
                                                 if (unBookingClientItems != null && unBookingClientItems.size()>0) {
-                                                    if(pageIndex==1){
+                                                    if(pageNo==1){
                                                         unBookingClientItemList.clear();
                                                         unBookingClientItemList.addAll(unBookingClientItems);
                                                         // The whole accumulated list is regrouped on every
@@ -175,7 +175,7 @@ public class MyAchievementActivity extends BaseActivity implements PullToRefresh
                                                     // An empty page also ends endless loading. Only page
                                                     // 1 switches to "no data".
                                                     commonEndlessAdapter.appendDataEnd(false);
-                                                    if (pageIndex==1&&emptyvs!=null){
+                                                    if (pageNo==1&&emptyvs!=null){
                                                         img.clearAnimation();
                                                         emptyvs.setDisplayedChild(1);
                                                         textStatus.setText("暂无数据");
@@ -190,7 +190,8 @@ public class MyAchievementActivity extends BaseActivity implements PullToRefresh
                                             }
 
                                         }else{
-                                            ToastUtils.show(MyAchievementActivity.this,achievementMode.getDetail());
+                                            // A reply that cannot be parsed is reported as a server error.
+                                            ToastUtils.show(MyAchievementActivity.this,achievementMode == null ? "服务器错误" : achievementMode.getDetail());
                                             img.clearAnimation();
                                             emptyvs.setDisplayedChild(1);
                                             textStatus.setText("加载失败");

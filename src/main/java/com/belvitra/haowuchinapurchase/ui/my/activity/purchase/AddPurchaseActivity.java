@@ -147,11 +147,15 @@ public class AddPurchaseActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onError(Call call, Exception e) {
                         dismissLoading();
+                        ToastUtils.show(AddPurchaseActivity.this, "请求失败");
                     }
 
                     @Override
                     public void onResponse(String response) {
                         dismissLoading();
+                        if (CommonUtil.isResStrError(AddPurchaseActivity.this, response)) {
+                            return;
+                        }
                         BaseBean baseBean= CommonUtil.strToBean(response,BaseBean.class);
                         if(baseBean.isOk()){
                             setResult(RESULT_OK);
@@ -178,7 +182,10 @@ public class AddPurchaseActivity extends BaseActivity implements View.OnClickLis
                     Uri contactData = data.getData();
                     @SuppressWarnings("deprecation")
                     Cursor c = managedQuery(contactData, null, null, null, null);
-                    c.moveToFirst();
+                    // A query that gives no cursor is reported by getContactPhone.
+                    if (c != null) {
+                        c.moveToFirst();
+                    }
                     getContactPhone(c);
                     break;
             }
@@ -200,7 +207,7 @@ public class AddPurchaseActivity extends BaseActivity implements View.OnClickLis
                                 // 其中selection 查询条件
                                 new String[]{contactId},
                                 null); // 查询电话号码类型的数据操作
-                if (phones.moveToFirst()) {
+                if (phones != null && phones.moveToFirst()) {
                     while (!phones.isAfterLast()) {
                         try {
                             int index = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -240,7 +247,7 @@ public class AddPurchaseActivity extends BaseActivity implements View.OnClickLis
                                         // 将光标定位到文字末端
                                         et_client_phone.setSelection(et_phonesString.length());
 
-                                    et_client_phone.setSelection(index);
+                                    et_client_phone.setSelection(et_client_phone.length());
                                 }
                                 et_client_phone.setError(null, null);
                                 et_client_name.setError(null, null);

@@ -64,10 +64,6 @@ public class PurchaseManageActivity extends BaseActivity implements SlideAndDrag
     private int pageIndex = 1;//当前页坐标
     private UserData data;
     private int position;
-    private String sortId1;
-    private String sortId2;
-    private String consultantId1 = "";
-    private String consultantId2 = "";
 
     @Override
     public void endlessLoadNextPage() {
@@ -218,16 +214,20 @@ public class PurchaseManageActivity extends BaseActivity implements SlideAndDrag
                     @Override
                     public void onError(Call call, Exception e) {
                         dismissLoading();
+                        ToastUtils.show(PurchaseManageActivity.this, "请求失败");
                     }
 
                     @Override
                     public void onResponse(String response) {
                         dismissLoading();
+                        if (CommonUtil.isResStrError(PurchaseManageActivity.this, response)) {
+                            return;
+                        }
                         BaseBean baseBean = CommonUtil.strToBean(response, BaseBean.class);
-                        // A plain unbind reloads nothing on success. A detail of "canRemove" asks
-                        // for confirmation, and only the confirmed call reloads the list.
+                        // A plain unbind that succeeds reloads the list. A detail of "canRemove" asks
+                        // for confirmation, and the confirmed call reloads the list.
                         if (baseBean.isOk()) {
-
+                            getPerformance(1);
                         } else if ("canRemove".equals(baseBean.getDetail())) {
                             showSureDialog();
                         } else {
@@ -254,11 +254,15 @@ public class PurchaseManageActivity extends BaseActivity implements SlideAndDrag
                     @Override
                     public void onError(Call call, Exception e) {
                         dismissLoading();
+                        ToastUtils.show(PurchaseManageActivity.this, "请求失败");
                     }
 
                     @Override
                     public void onResponse(String response) {
                         dismissLoading();
+                        if (CommonUtil.isResStrError(PurchaseManageActivity.this, response)) {
+                            return;
+                        }
                         BaseBean baseBean = CommonUtil.strToBean(response, BaseBean.class);
                         if (baseBean.isOk()) {
                             getPerformance(1);
@@ -270,29 +274,33 @@ public class PurchaseManageActivity extends BaseActivity implements SlideAndDrag
     }
 
     /**
-     * Saves the swapped order of two consultants. The reply is parsed, but nothing on screen
-     * changes either way.
+     * Saves the order shown: every loaded consultant is sent with the sortId it holds since the
+     * drag. The list on screen stays as it is; a failure is only reported.
      */
     private void sort() {
-        OkHttpUtils
+        OkHttpUtils.GetBuilder builder = OkHttpUtils
                 .get()
                 .url(HttpAddress.personnelListSort)
-                .addParams("key", data.getKey())
-                .addParams("consultantSortMap[" + consultantId1 + "]", "" + sortId1)
-                .addParams("consultantSortMap[" + consultantId2 + "]", "" + sortId2)
-                .build()
+                .addParams("key", data.getKey());
+        for (PurchaseMode.PurchaseBean bean : mAppList) {
+            builder.addParams("consultantSortMap[" + bean.getId() + "]", "" + bean.getSortId());
+        }
+        builder.build()
                 .execute(new StringCallback() {
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        ToastUtils.show(PurchaseManageActivity.this, "请求失败");
                     }
 
                     @Override
                     public void onResponse(String response) {
+                        if (CommonUtil.isResStrError(PurchaseManageActivity.this, response)) {
+                            return;
+                        }
                         BaseBean baseBean = CommonUtil.strToBean(response, BaseBean.class);
-                        if (baseBean.isOk()) {
-
+                        if (!baseBean.isOk()) {
+                            ToastUtils.show(PurchaseManageActivity.this, baseBean.getDetail());
                         }
                     }
                 });
@@ -300,10 +308,10 @@ public class PurchaseManageActivity extends BaseActivity implements SlideAndDrag
     /**
      * Loads one page of 10 consultants. Page 1 replaces both lists; later pages append to them.
      */
-    private void getPerformance(int pageNo) {
-        // The page number is stored before the request starts, and onResponse reads pageIndex to
-        // choose between clearing and appending. A second call made before the first response
-        // arrives changes which branch that response takes.
+    private void getPerformance(final int pageNo) {
+        // The page number is stored before the request starts, and onResponse reads pageNo to
+        // choose between clearing and appending, so a reply that arrives after a newer request is
+        // still handled as the page it answers.
         pageIndex = pageNo;
         // Child 0 of the empty view is the spinning loading image, and child 1 is the status text.
         // Every failure or empty path stops the animation before switching to child 1.
@@ -348,7 +356,7 @@ public class PurchaseManageActivity extends BaseActivity implements SlideAndDrag
                                 if (dataList != null && dataList.size() > 0) {
                                     // Page 1 replaces both mAppList and tempList. This keeps the
                                     // two in the same order for the next drag.
-                                    if (pageIndex == 1) {
+                                    if (pageNo == 1) {
                                         //清除后添加
                                         mAppList.clear();
                                         mAppList.addAll(dataList);
@@ -374,11 +382,14 @@ public class PurchaseManageActivity extends BaseActivity implements SlideAndDrag
                                         commonEndlessAdapter.appendDataEnd(true);
                                     }
                                 } else {
-                                    // An empty reply ends paging. The "暂无数据" placeholder is shown
-                                    // only when the first page is empty; an empty later page
-                                    // leaves the loaded rows in place.
+                                    // An empty reply ends paging. An empty first page clears the
+                                    // rows shown before and shows the "暂无数据" placeholder; an
+                                    // empty later page leaves the loaded rows in place.
                                     commonEndlessAdapter.appendDataEnd(false);
-                                    if (pageIndex == 1) {
+                                    if (pageNo == 1) {
+                                        mAppList.clear();
+                                        tempList.clear();
+                                        adapter.notifyDataSetChanged();
                                         if (emptyView != null) {
                                             img.clearAnimation();
                                             emptyView.setDisplayedChild(1);
@@ -413,11 +424,6 @@ public class PurchaseManageActivity extends BaseActivity implements SlideAndDrag
     @Override
     public void onDragViewStart(int position) {
         Log.i(TAG, "onDragViewStart   " + position);
-        // The dragged row supplies consultantId1 and its old sortId, which is sent for the other
-        // consultant. The row found at the drop position in onDragViewDown supplies the other
-        // half, so sort() swaps the two sort ids.
-        sortId2 = mAppList.get(position - 1).getSortId();
-        consultantId1 = mAppList.get(position - 1).getId();
     }
 
     @Override
@@ -428,11 +434,17 @@ public class PurchaseManageActivity extends BaseActivity implements SlideAndDrag
     @Override
     public void onDragViewDown(int position) {
         Log.i(TAG, "onDragViewDown   " + position);
-        // tempList still holds the order from before the drag, so this reads the row that sat at
-        // the drop position. It is then refreshed from mAppList so the next drag starts from the
-        // new order.
-        sortId1 = tempList.get(position - 1).getSortId();
-        consultantId2 = tempList.get(position - 1).getId();
+        // tempList still holds the order from before the drag. Each row now takes the sortId of
+        // the row that sat at its place then, so the rows the dragged one passed over keep their
+        // shifted places too. tempList is then refreshed from mAppList so the next drag starts
+        // from the new order.
+        String[] sortIds = new String[tempList.size()];
+        for (int i = 0; i < sortIds.length; i++) {
+            sortIds[i] = tempList.get(i).getSortId();
+        }
+        for (int i = 0; i < sortIds.length; i++) {
+            mAppList.get(i).setSortId(sortIds[i]);
+        }
         tempList.clear();
         tempList.addAll(mAppList);
         sort();

@@ -173,17 +173,21 @@ public class AchievementAdapter extends BaseAdapter implements PinnedSectionList
     public void initDatalist(ArrayList<AchievementMode.AchievementData> list) {
         contentData = list;
         // steadyData is only used to tell whether any section has clients. The rows are rebuilt
-        // only in that case.
+        // only in that case; otherwise the old rows are cleared.
         if (steadyData.size() > 0) {
             steadyData.clear();
         }
         for (AchievementMode.AchievementData achievementContentBean : list) {
-            steadyData.addAll(achievementContentBean.getClients());
+            if (achievementContentBean.getClients() != null) {
+                steadyData.addAll(achievementContentBean.getClients());
+            }
         }
         sectionsNumber = list.size();
         prepareSections(sectionsNumber);
         if (steadyData != null && steadyData.size() > 0) {
             initListItemData();
+        } else {
+            listItems.clear();
         }
         notifyDataSetChanged();
     }
