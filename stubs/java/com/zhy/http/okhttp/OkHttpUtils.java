@@ -71,6 +71,13 @@ public class OkHttpUtils {
             return (B) this;
         }
 
+        /** Adds each of the map's params, in its order. */
+        @SuppressWarnings("unchecked")
+        public B params(Map<String, String> params) {
+            for (Map.Entry<String, String> e : params.entrySet()) addParams(e.getKey(), e.getValue());
+            return (B) this;
+        }
+
         public abstract RequestCall build();
     }
 

@@ -39,7 +39,9 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Call;
 
@@ -278,14 +280,16 @@ public class PurchaseManageActivity extends BaseActivity implements SlideAndDrag
      * drag. The list on screen stays as it is; a failure is only reported.
      */
     private void sort() {
-        OkHttpUtils.GetBuilder builder = OkHttpUtils
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        params.put("key", data.getKey());
+        for (PurchaseMode.PurchaseBean bean : mAppList) {
+            params.put("consultantSortMap[" + bean.getId() + "]", "" + bean.getSortId());
+        }
+        OkHttpUtils
                 .get()
                 .url(HttpAddress.personnelListSort)
-                .addParams("key", data.getKey());
-        for (PurchaseMode.PurchaseBean bean : mAppList) {
-            builder.addParams("consultantSortMap[" + bean.getId() + "]", "" + bean.getSortId());
-        }
-        builder.build()
+                .params(params)
+                .build()
                 .execute(new StringCallback() {
 
                     @Override
