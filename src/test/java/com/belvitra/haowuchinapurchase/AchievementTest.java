@@ -290,8 +290,8 @@ public class AchievementTest extends AppTest {
 
         pager.setCurrentItem(2);
         assertEquals(2, tabs.getCurrentTab());
-        waitUntil("commission", () -> ((TextView) ind.findViewById(R.id.tv_remain)).length() > 0);
-        assertEquals("860", text(ind.getWindow().getDecorView(), R.id.tv_remain));
+        // the layout shows "0" until the answer comes
+        waitUntil("commission", () -> text(ind.getWindow().getDecorView(), R.id.tv_remain).equals("860"));
         assertEquals("0", text(ind.getWindow().getDecorView(), R.id.tv_reflected));
 
         // once her wallet is empty she can be removed, after a confirmation
