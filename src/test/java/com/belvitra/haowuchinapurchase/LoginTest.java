@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
@@ -149,7 +150,7 @@ public class LoginTest extends AppTest {
     public void chatLoginOnlyAfterServerLogin() throws Exception {
         MessageCodeActivity mc = Robolectric.buildActivity(MessageCodeActivity.class,
                 new Intent().putExtra("phone", "13800000005")).setup().get();
-        waitUntil("bound", () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         mc.findViewById(R.id.btn_ok).performClick();
         waitUntil("no code", () -> "请输入验证码".equals(toast()));
         type(mc, R.id.edt_message_code, "000000");
@@ -157,7 +158,7 @@ public class LoginTest extends AppTest {
         waitUntil("code refused", () -> "请先获取验证码".equals(toast()));
 
         OtherLoginWayActivity other = Robolectric.buildActivity(OtherLoginWayActivity.class).setup().get();
-        waitUntil("bound", () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         type(other, R.id.edt_account, "12800000001");
         type(other, R.id.edt_pw, PASSWORD);
         other.findViewById(R.id.btn_ok).performClick();

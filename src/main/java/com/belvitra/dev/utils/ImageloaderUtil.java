@@ -38,7 +38,7 @@ public class ImageloaderUtil {
 			e.printStackTrace();
 			def=R.mipmap.ic_launcher;
 		}
-		// A copy of defaultOptions takes this def, so the shared builder keeps no placeholders.
+		// A copy of defaultOptions takes this def, so no shared options or builder change.
 		return new DisplayImageOptions.Builder().cloneFrom(defaultOptions).showImageOnLoading(def).showImageForEmptyUri(def).showImageOnFail(def).build();
 		
 	}
