@@ -51,7 +51,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** J15-J17: growth level, my achievement, one consultant's achievement. */
+/** Growth level, my achievement, one consultant's achievement. */
 public class AchievementTest extends AppTest {
 
     /** Logs in and opens the My tab, once the manager's profile has loaded. */

@@ -57,7 +57,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J9: chat with a client over XMPP (Prosody on 127.0.0.1:9090), and the rules of the chat history. */
+/** Chat with a client over XMPP (Prosody on 127.0.0.1:9090), and the rules of the chat history. */
 public class ChatTest extends AppTest {
     /** Seed consultant 李娜 and her client 马骏 (13800000001 may be in use by other test JVMs). */
     private static final String CONSULTANT = "13800000002";

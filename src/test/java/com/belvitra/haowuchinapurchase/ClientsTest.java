@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import backend.Backend;
 
-/** J6-J8: the client list, adding a client, calling a client. */
+/** The client list, adding a client, calling a client. */
 public class ClientsTest extends AppTest {
 
     /** The client list's fragment view on the main screen. */

@@ -39,7 +39,7 @@ import backend.Backend;
 
 public class LoginTest extends AppTest {
 
-    /** J2: phone, confirm, code, resend (the old code no longer works), new code: a new consultant. */
+    /** Login by SMS code: phone, confirm, code, resend (the old code no longer works), new code: a new consultant. */
     @Test
     public void smsCodeLoginRegisters() {
         String phone = "15900000009";
@@ -68,7 +68,7 @@ public class LoginTest extends AppTest {
         assertLoggedIn(phone);
     }
 
-    /** J3: LoginActivity hands the phone to the password screen, which logs in. */
+    /** Login with password: LoginActivity hands the phone to the password screen, which logs in. */
     @Test
     public void passwordLogin() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -82,7 +82,7 @@ public class LoginTest extends AppTest {
         assertLoggedIn(PHONE);
     }
 
-    /** J4: forgotten password from the password screen: code, new password, then log in with it. */
+    /** Forgotten password from the password screen: code, new password, then log in with it. */
     @Test
     public void forgottenPasswordIsReplaced() {
         OtherLoginWayActivity other = Robolectric.buildActivity(OtherLoginWayActivity.class).setup().get();

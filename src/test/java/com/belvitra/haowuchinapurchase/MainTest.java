@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 
 public class MainTest extends AppTest {
 
-    /** J5: Clients first, the My tab on a click; extra "tag" 2 opens on My. */
+    /** Main screen: Clients first, the My tab on a click; extra "tag" 2 opens on My. */
     @Test
     public void tabs() {
         MainActivity main = logIn();
@@ -31,7 +31,7 @@ public class MainTest extends AppTest {
         assertEquals("my", shown(my));
     }
 
-    /** J25: the screens no button opens yet show themselves; the guide's button routes on. */
+    /** The screens no button opens yet show themselves; the guide's button routes on. */
     @Test
     public void unlinkedScreensOpen() {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();

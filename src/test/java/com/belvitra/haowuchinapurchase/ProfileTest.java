@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
-/** J10-J14: the My page, the profile detail, name, password and QR code. */
+/** The My page, the profile detail, name, password and QR code. */
 public class ProfileTest extends AppTest {
 
     private static JSONObject me() {

@@ -30,7 +30,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** J18-J19: the team manager's list of consultants, and adding one. */
+/** The team manager's list of consultants, and adding one. */
 public class TeamTest extends AppTest {
 
     /** Row i (from 0) of the team list: the list's y at its middle (row 0 of the list is an empty header). */

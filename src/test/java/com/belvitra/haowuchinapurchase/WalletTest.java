@@ -53,7 +53,7 @@ import java.util.Map;
 
 import backend.Backend;
 
-/** The wallet (J20-J24): records, their detail, bank cards, binding a card, the wallet password. */
+/** The wallet: records, their detail, bank cards, binding a card, the wallet password. */
 public class WalletTest extends AppTest {
 
     private static final String WRONG_WALLET_PW = "钱包密码错误，请重新输入";
