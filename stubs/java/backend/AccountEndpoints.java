@@ -1,5 +1,5 @@
 /*
- * Stand-in for the account, client and call endpoints of the app's back end (jobs J1-J8): release
+ * Stand-in for the account, client and call endpoints of the app's back end: release
  * check, phone check, SMS codes (kept and printed, not sent), code and password login, forgotten
  * password, the consultant's client list and new clients, and the virtual number for a call.
  */
@@ -63,7 +63,7 @@ public class AccountEndpoints {
         }
     }
 
-    // ---- J1: update check ----
+    // ---- update check ----
 
     static Map<String, Object> releaseInfo(Backend.Req r) {
         JSONObject release = state.root.getJSONObject("release");
@@ -82,7 +82,7 @@ public class AccountEndpoints {
         return ok(d);
     }
 
-    // ---- J2-J4: login ----
+    // ---- login ----
 
     static Map<String, Object> checkoutPhone(Backend.Req r) {
         if (!r.p("phone").matches(PHONE)) return fail("您的手机号码有误,请重新输入");
@@ -221,7 +221,7 @@ public class AccountEndpoints {
         return null;
     }
 
-    // ---- J6, J7: clients ----
+    // ---- clients ----
 
     /** The consultant's clients, newest first, in pages (pageNumber from 1, pageSize). */
     static Map<String, Object> clientList(Backend.Req r) {
@@ -286,7 +286,7 @@ public class AccountEndpoints {
         return ok();
     }
 
-    // ---- J8: virtual number ----
+    // ---- virtual number ----
 
     /**
      * The virtual number the consultant dials to reach one of the consultant's clients. The caller

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the personal-centre endpoints of the app's back end (jobs J10-J14): the profile with
+ * Stand-in for the personal-centre endpoints of the app's back end: the profile with
  * its growth level, the avatar upload, gender, name and login password changes, and the QR code URL.
  */
 package backend;

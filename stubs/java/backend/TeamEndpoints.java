@@ -1,5 +1,5 @@
 /*
- * Stand-in for the growth, achievement and team endpoints of the app's back end (jobs J15-J19): the
+ * Stand-in for the growth, achievement and team endpoints of the app's back end: the
  * consultant's level, the deals by month (own and of a team member), a member's clients and
  * commission, and the team manager's list of consultants: order, removal and adding.
  * Deals are the seed's "deals" (one per sold room, "settled" once its commission is fully paid);
@@ -42,7 +42,7 @@ public class TeamEndpoints {
         route("counselorManage/addPerson.do", TeamEndpoints::addPerson);
     }
 
-    // ---- J15: level ----
+    // ---- level ----
 
     /** The level's name as data, by the clients in status 成交 against the seed's "levelRules". */
     static Map<String, Object> levelList(Backend.Req r) {
@@ -53,7 +53,7 @@ public class TeamEndpoints {
         return ok(level);
     }
 
-    // ---- J16, J17: deals ----
+    // ---- deals ----
 
     static Map<String, Object> performanceList(Backend.Req r) {
         return dealPage(r, r.user());
@@ -118,7 +118,7 @@ public class TeamEndpoints {
         return deals;
     }
 
-    // ---- J17: one consultant's clients and commission ----
+    // ---- one consultant's clients and commission ----
 
     /** The consultant's clients, newest first, in pages, as ClientsBean rows. */
     static Map<String, Object> personalClients(Backend.Req r) {
@@ -152,7 +152,7 @@ public class TeamEndpoints {
                 ? fail("该置业顾问不存在") : fail("该置业顾问不在您的团队中，无法查看");
     }
 
-    // ---- J18, J19: the team ----
+    // ---- the team ----
 
     /** The manager's team, in sortId order (then id), in pages. */
     static Map<String, Object> personnelList(Backend.Req r) {

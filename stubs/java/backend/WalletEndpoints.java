@@ -1,5 +1,5 @@
 /*
- * Stand-in for the wallet endpoints of the app's back end (jobs J20-J24): the wallet's records by
+ * Stand-in for the wallet endpoints of the app's back end: the wallet's records by
  * type and their detail, bank cards (list, default, bind, unbind), the bank, province and city lists,
  * and the six-digit wallet (withdrawal) password.
  * Records are the seed's "walletRecords": "dealBrokerage" (commission of a deal paid in, +) and
@@ -49,7 +49,7 @@ public class WalletEndpoints {
         route("sys/getAllCityByProvinceId.do", WalletEndpoints::getAllCityByProvinceId);
     }
 
-    // ---- J20, J21: records ----
+    // ---- records ----
 
     /**
      * One page of the caller's records of "bussinessType" ("" for all), newest first: data is
@@ -175,7 +175,7 @@ public class WalletEndpoints {
         }
     }
 
-    // ---- J24: wallet password ----
+    // ---- wallet password ----
 
     /** "1" where the caller has a wallet password, status "0" where not. */
     static Map<String, Object> hasWithdrawPasswd(Backend.Req r) {
@@ -244,7 +244,7 @@ public class WalletEndpoints {
         return t != null && System.currentTimeMillis() - t <= CHECK_MILLIS;
     }
 
-    // ---- J22, J23: bank cards ----
+    // ---- bank cards ----
 
     /** The caller's cards, the default one first, as GetCardListBean {content}. */
     static Map<String, Object> getCardList(Backend.Req r) {
