@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -114,17 +115,17 @@ public class MessageCodeActivity extends BaseActivity implements OnClickListener
 
     private void register() {
         showLoading();
-        String s = "phone=" + edt_account.getText().toString().toLowerCase() + "&verify=" + edt_message_code.getText().toString().toLowerCase();
+        String param = "phone=" + edt_account.getText().toString().toLowerCase() + "&verify=" + edt_message_code.getText().toString().toLowerCase();
         String dateTime = String.valueOf(System.currentTimeMillis() / 1000);
-        LogHandler.i("=====拼接的加密参数====" + s);
+        LogHandler.i("=====拼接的加密参数====" + param);
         LogHandler.i("=====获得当前系统时间戳====" + System.currentTimeMillis() / 1000);
-        LogHandler.i("=====加密后的参数====" + Md5Encrypt.MD5(s + String.valueOf(System.currentTimeMillis() / 1000)));
+        LogHandler.i("=====加密后的参数====" + Md5Encrypt.MD5(param + String.valueOf(System.currentTimeMillis() / 1000)));
         OkHttpUtils.post()
                 .url(HttpAddress.REGISTER)
                 .addParams("phone", edt_account.getText().toString().toLowerCase())
                 .addParams("verify", edt_message_code.getText().toString().toLowerCase())
                 .addParams("dateTime", dateTime)
-                .addParams("digest", Md5Encrypt.MD5(s + dateTime))
+                .addParams("digest", Md5Encrypt.MD5(param + dateTime))
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -193,17 +194,17 @@ public class MessageCodeActivity extends BaseActivity implements OnClickListener
     }
 
     private void messageCode(String phone) {
-        String s = "phone=" + phone + "&type=consultantRegister";
+        String param = "phone=" + phone + "&type=consultantRegister";
         String dateTime = String.valueOf(System.currentTimeMillis() / 1000);
-        LogHandler.i("=====拼接的加密参数====" + s);
+        LogHandler.i("=====拼接的加密参数====" + param);
         LogHandler.i("=====获得当前系统时间戳====" + System.currentTimeMillis() / 1000);
-        LogHandler.i("=====加密后的参数====" + Md5Encrypt.MD5(s + String.valueOf(System.currentTimeMillis() / 1000)));
+        LogHandler.i("=====加密后的参数====" + Md5Encrypt.MD5(param + String.valueOf(System.currentTimeMillis() / 1000)));
         OkHttpUtils.post()
                 .url(HttpAddress.VERIFY)
                 .addParams("phone", phone)
                 .addParams("type", "consultantRegister")
                 .addParams("dateTime", dateTime)
-                .addParams("digest", Md5Encrypt.MD5(s + dateTime))
+                .addParams("digest", Md5Encrypt.MD5(param + dateTime))
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -248,7 +249,7 @@ public class MessageCodeActivity extends BaseActivity implements OnClickListener
             if (hasFocus) {
                 layout_account.setBackgroundColor(mActivity.getResources().getColor(R.color.color_input_content));
             } else {
-                layout_account.setBackgroundColor(0);
+                layout_account.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     };
@@ -260,7 +261,7 @@ public class MessageCodeActivity extends BaseActivity implements OnClickListener
             if (hasFocus) {
                 layout_code.setBackgroundColor(mActivity.getResources().getColor(R.color.color_input_content));
             } else {
-                layout_code.setBackgroundColor(0);
+                layout_code.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     };

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.Editable;
@@ -204,7 +205,7 @@ public class OtherLoginWayActivity extends BaseActivity implements OnClickListen
                 Selection.setSelection(etext, position);
                 layout_account.setBackgroundColor(mActivity.getResources().getColor(R.color.color_input_content));
             } else {
-                layout_account.setBackgroundColor(0);
+                layout_account.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     };
@@ -215,7 +216,7 @@ public class OtherLoginWayActivity extends BaseActivity implements OnClickListen
             if (hasFocus) {
                 layout_pwd.setBackgroundColor(mActivity.getResources().getColor(R.color.color_input_content));
             } else {
-                layout_pwd.setBackgroundColor(0);
+                layout_pwd.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     };

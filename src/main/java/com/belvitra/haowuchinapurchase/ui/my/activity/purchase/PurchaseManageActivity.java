@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -404,7 +405,7 @@ public class PurchaseManageActivity extends BaseActivity implements SlideAndDrag
                             } else {
                                 // This branch does not end paging through commonEndlessAdapter,
                                 // unlike the empty-list branch.
-                                ToastUtils.show(PurchaseManageActivity.this, purchaseMode.getDetail(), 1);
+                                ToastUtils.show(PurchaseManageActivity.this, purchaseMode.getDetail(), Toast.LENGTH_LONG);
                                 img.clearAnimation();
                                 emptyView.setDisplayedChild(1);
                                 textStatus.setText("加载失败");
