@@ -11,7 +11,7 @@ import com.belvitra.haowuchinapurchase.R;
  */
 public class AlreadySetAdvanceForgetNewPwActivity extends NewPwActivity {
     // AlreadySetAdvanceForgetSurePwActivity成功后关闭本页面
-    public static Activity AlreadySetAdvanceForgetNewPwActivity_2;
+    public static Activity AlreadySetAdvanceForgetNewPwActivity;
 
     public AlreadySetAdvanceForgetNewPwActivity() {
         super("忘记钱包密码", R.string.main_wallet_forget_new_pw, AlreadySetAdvanceForgetSurePwActivity.class);
@@ -20,6 +20,6 @@ public class AlreadySetAdvanceForgetNewPwActivity extends NewPwActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AlreadySetAdvanceForgetNewPwActivity_2=this;
+        AlreadySetAdvanceForgetNewPwActivity=this;
     }
 }

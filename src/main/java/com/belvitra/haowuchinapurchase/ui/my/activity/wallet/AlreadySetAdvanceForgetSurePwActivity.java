@@ -79,7 +79,7 @@ public class AlreadySetAdvanceForgetSurePwActivity extends BaseActivity {
            String str=password_text.getText().toString();
            if(str.length()==6){
                if(str.equals(getIntent().getStringExtra("password"))){
-                   walletCusWithdraw(getIntent().getStringExtra("password"));
+                   setWithdrawPasswd(getIntent().getStringExtra("password"));
                }else
                {
                    ToastUtils.show(mActivity,"密码不一致");
@@ -88,7 +88,7 @@ public class AlreadySetAdvanceForgetSurePwActivity extends BaseActivity {
        }
    };
     //忘记钱包密码
-    private void walletCusWithdraw(String withdrawPasswd){
+    private void setWithdrawPasswd(String withdrawPasswd){
         OkHttpUtils
                 .post()
                 .url(HttpAddress.SETWITHDRAWPASSWD)
@@ -109,8 +109,8 @@ public class AlreadySetAdvanceForgetSurePwActivity extends BaseActivity {
                         if(bean.isOk()==true){
                             ToastUtils.show(mActivity, "成功");
                             //关闭页面
-                            if (AlreadySetAdvanceForgetNewPwActivity.AlreadySetAdvanceForgetNewPwActivity_2 != null) {
-                                AlreadySetAdvanceForgetNewPwActivity.AlreadySetAdvanceForgetNewPwActivity_2.finish();
+                            if (AlreadySetAdvanceForgetNewPwActivity.AlreadySetAdvanceForgetNewPwActivity != null) {
+                                AlreadySetAdvanceForgetNewPwActivity.AlreadySetAdvanceForgetNewPwActivity.finish();
                             }
                             if (AlreadySetAdvanceForgetPwActivity.AlreadySetAdvanceForgetPwActivity != null) {
                                 AlreadySetAdvanceForgetPwActivity.AlreadySetAdvanceForgetPwActivity.finish();

@@ -11,7 +11,7 @@ import com.belvitra.haowuchinapurchase.R;
  */
 public class AlreadySetAdvanceInputNewPwActivity extends NewPwActivity {
     // AlreadySetAdvanceInputSurePwActivity成功后关闭本页面
-    public static Activity AlreadySetAdvanceInputNewPwActivity_2;
+    public static Activity AlreadySetAdvanceInputNewPwActivity;
 
     public AlreadySetAdvanceInputNewPwActivity() {
         super("钱包密码", R.string.main_wallet_new_pw, AlreadySetAdvanceInputSurePwActivity.class);
@@ -20,6 +20,6 @@ public class AlreadySetAdvanceInputNewPwActivity extends NewPwActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AlreadySetAdvanceInputNewPwActivity_2=this;
+        AlreadySetAdvanceInputNewPwActivity=this;
     }
 }

@@ -28,14 +28,14 @@ import okhttp3.Call;
  * 验证旧密码
  */
 public class AlreadySetAdvanceInputOldPwActivity extends BaseActivity {
-    public static Activity AlreadySetAdvanceInputOldPwActivity_2;
+    public static Activity AlreadySetAdvanceInputOldPwActivity;
     private PasswordInputView password_text;
     private TitleBarView titleBar;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_already_set_advance_input_old_pw);
-        AlreadySetAdvanceInputOldPwActivity_2=this;
+        AlreadySetAdvanceInputOldPwActivity=this;
         init();
     }
     //初始化

@@ -79,7 +79,7 @@ public class AlreadySetAdvanceInputSurePwActivity extends BaseActivity {
             String str=password_text.getText().toString();
             if(str.length()==6){
                 if(str.equals(getIntent().getStringExtra("password"))){
-                    walletCusWithdraw(getIntent().getStringExtra("password"));
+                    setWithdrawPasswd(getIntent().getStringExtra("password"));
                 }else
                 {
                     ToastUtils.show(mActivity,"密码不一致");
@@ -88,7 +88,7 @@ public class AlreadySetAdvanceInputSurePwActivity extends BaseActivity {
         }
     };
     //修改钱包密码
-    private void walletCusWithdraw(String withdrawPasswd){
+    private void setWithdrawPasswd(String withdrawPasswd){
         OkHttpUtils
                 .post()
                 .url(HttpAddress.SETWITHDRAWPASSWD)
@@ -109,11 +109,11 @@ public class AlreadySetAdvanceInputSurePwActivity extends BaseActivity {
                         if(bean.isOk()==true){
                             ToastUtils.show(mActivity, "成功");
                             //关闭页面
-                            if (AlreadySetAdvanceInputNewPwActivity.AlreadySetAdvanceInputNewPwActivity_2 != null) {
-                                AlreadySetAdvanceInputNewPwActivity.AlreadySetAdvanceInputNewPwActivity_2.finish();
+                            if (AlreadySetAdvanceInputNewPwActivity.AlreadySetAdvanceInputNewPwActivity != null) {
+                                AlreadySetAdvanceInputNewPwActivity.AlreadySetAdvanceInputNewPwActivity.finish();
                             }
-                            if (AlreadySetAdvanceInputOldPwActivity.AlreadySetAdvanceInputOldPwActivity_2 != null) {
-                                AlreadySetAdvanceInputOldPwActivity.AlreadySetAdvanceInputOldPwActivity_2.finish();
+                            if (AlreadySetAdvanceInputOldPwActivity.AlreadySetAdvanceInputOldPwActivity != null) {
+                                AlreadySetAdvanceInputOldPwActivity.AlreadySetAdvanceInputOldPwActivity.finish();
                             }
                             Intent it=new Intent(mActivity,AlreadySetAdvancePwActivity.class);
                             startActivity(it);

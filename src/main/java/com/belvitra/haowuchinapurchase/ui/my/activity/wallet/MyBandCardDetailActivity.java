@@ -147,7 +147,7 @@ public class MyBandCardDetailActivity extends BaseActivity implements
 	/**
 	 * 解除绑定银行卡
 	 */
-	private void getCardList(String bankCardId) {
+	private void unbindCard(String bankCardId) {
 		OkHttpUtils
 				.post()
 				.url(HttpAddress.UNBINDCARD)
@@ -243,7 +243,7 @@ public class MyBandCardDetailActivity extends BaseActivity implements
 						if(bean.isOk()){
 							// Unbinding is sent only after the server accepts the password. It
 							// uses the bankId taken from the intent.
-							getCardList(bankId);
+							unbindCard(bankId);
 						}else{
 							ToastUtils.show(mActivity, bean.getDetail());
 						}

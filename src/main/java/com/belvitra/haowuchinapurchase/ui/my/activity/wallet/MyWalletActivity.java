@@ -407,16 +407,16 @@ public class MyWalletActivity extends BaseActivity implements
 						}
 						BaseBean baseBean = CommonUtil.strToBean(response, BaseBean.class);
 						if (baseBean.isOk()) {
-							WalletBean obj = CommonUtil.strToBean(response, WalletBean.class);
+							WalletBean walletBean = CommonUtil.strToBean(response, WalletBean.class);
 							// This local data is a WalletDataBean and hides the UserData field of
 							// the same name for the rest of this callback.
 							WalletDataBean data = CommonUtil.strToBean(baseBean.getData(),WalletDataBean.class);
 							// An empty or "0" cash amount shows "0.00" instead of being passed to
 							// the formatter.
-							if(TextUtils.isEmpty(obj.getCashAmount())||"0".equals(obj.getCashAmount())){
+							if(TextUtils.isEmpty(walletBean.getCashAmount())||"0".equals(walletBean.getCashAmount())){
 								txt_total.setText("0.00");
 							}else {
-								txt_total.setText(CommonUtil.FormatmoneyTwo(obj.getCashAmount()));
+								txt_total.setText(CommonUtil.FormatmoneyTwo(walletBean.getCashAmount()));
 							}
 							// Page 1 means a refresh or a type switch, so old rows are replaced
 							// rather than appended.
@@ -461,11 +461,11 @@ public class MyWalletActivity extends BaseActivity implements
 				int position, long id) {
 			// The item comes from the list's own adapter, the endless wrapper, and not from
 			// myWalletAdapter directly.
-			WalletDataBean.Content arr = (WalletDataBean.Content) lViwallet.getAdapter().getItem(position);
+			WalletDataBean.Content item = (WalletDataBean.Content) lViwallet.getAdapter().getItem(position);
 			Intent intent=new Intent(mActivity,MyWalletDetailActivity.class);
-			intent.putExtra("RecordId", arr.getRecordId());
-			intent.putExtra("BussinessId", arr.getBussinessId());
-			intent.putExtra("RecordType", arr.getRecordType());
+			intent.putExtra("RecordId", item.getRecordId());
+			intent.putExtra("BussinessId", item.getBussinessId());
+			intent.putExtra("RecordType", item.getRecordType());
 			startActivity(intent);
 		}
 	}
@@ -540,11 +540,11 @@ public class MyWalletActivity extends BaseActivity implements
 			// This drops the first character of the money string and re-adds the sign from the
 			// type. Only "成交佣金" rows get "+", and every other type gets "-". getMoneyString() must
 			// be non-null with at least one character, or substring throws.
-			String test = holder.content.getMoneyString().substring(1);
+			String money = holder.content.getMoneyString().substring(1);
 			if("成交佣金".equals(holder.content.getType())){
-				holder.txt_money.setText("+"+ CommonUtil.FormatmoneyTwo(test));
+				holder.txt_money.setText("+"+ CommonUtil.FormatmoneyTwo(money));
 			}else {
-				holder.txt_money.setText("-"+ CommonUtil.FormatmoneyTwo(test));
+				holder.txt_money.setText("-"+ CommonUtil.FormatmoneyTwo(money));
 			}
 			return convertView;
 		}

@@ -108,11 +108,11 @@ public class MyWalletDetailActivity extends BaseActivity {
 				txt_state.setText(detBean.getData().getStatus());
 				txt_name.setText(detBean.getFollowProjectName());
 
-				String test = detBean.getData().getMoneyString().substring(1);
+				String money = detBean.getData().getMoneyString().substring(1);
 				if ("成交佣金".equals(detBean.getData().getType())) {
-					txt_money.setText("+"+CommonUtil.FormatmoneyTwo(test));
+					txt_money.setText("+"+CommonUtil.FormatmoneyTwo(money));
 				} else {
-					txt_money.setText("-"+CommonUtil.FormatmoneyTwo(test));
+					txt_money.setText("-"+CommonUtil.FormatmoneyTwo(money));
 				}
 				if ("结佣明细".equals(detBean.getData().getType())) {
 				if (TextUtils.isEmpty(detBean.getData().getCardNo())) {

@@ -11,7 +11,7 @@ import com.belvitra.haowuchinapurchase.R;
  */
 public class NoSetAdvancePwInputNewPwActivity extends NewPwActivity {
     // NoSetAdvancePwInputSurePwActivity成功后关闭本页面
-    public static Activity NoSetAdvancePwInputNewPwActivity_2;
+    public static Activity NoSetAdvancePwInputNewPwActivity;
 
     public NoSetAdvancePwInputNewPwActivity() {
         super("钱包密码", R.string.main_wallet_set_pw, NoSetAdvancePwInputSurePwActivity.class);
@@ -20,6 +20,6 @@ public class NoSetAdvancePwInputNewPwActivity extends NewPwActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NoSetAdvancePwInputNewPwActivity_2=this;
+        NoSetAdvancePwInputNewPwActivity=this;
     }
 }

@@ -50,7 +50,7 @@ public class NoSetAdvancePwInputSurePwActivity extends BaseActivity {
 			String str = password_text.getText().toString();
 			if(str.length()==6){
 				if(str.equals(getIntent().getStringExtra("password"))){
-					walletCusWithdraw(getIntent().getStringExtra("password"));
+					setWithdrawPasswd(getIntent().getStringExtra("password"));
 				}else{
 					ToastUtils.show(mActivity, "密码不一致");
 				}
@@ -115,7 +115,7 @@ public class NoSetAdvancePwInputSurePwActivity extends BaseActivity {
 	 * 
 	 * @param withdrawPasswd
 	 */
-	private void walletCusWithdraw(String withdrawPasswd) {
+	private void setWithdrawPasswd(String withdrawPasswd) {
 		OkHttpUtils
 		.post()
 		.url(HttpAddress.SETWITHDRAWPASSWD)
@@ -137,8 +137,8 @@ public class NoSetAdvancePwInputSurePwActivity extends BaseActivity {
 				SetWithdrawPasswdBean bean = CommonUtil.strToBean(response, SetWithdrawPasswdBean.class);
 				if (bean.isOk()) {
 					ToastUtils.show(mActivity, "成功");
-					if (NoSetAdvancePwInputNewPwActivity.NoSetAdvancePwInputNewPwActivity_2 != null) {
-						NoSetAdvancePwInputNewPwActivity.NoSetAdvancePwInputNewPwActivity_2.finish();
+					if (NoSetAdvancePwInputNewPwActivity.NoSetAdvancePwInputNewPwActivity != null) {
+						NoSetAdvancePwInputNewPwActivity.NoSetAdvancePwInputNewPwActivity.finish();
 					}
 					if (NoSetAdvancePwInputPwActivity.NoSetAdvancePwInputPwActivity != null) {
 						NoSetAdvancePwInputPwActivity.NoSetAdvancePwInputPwActivity.finish();

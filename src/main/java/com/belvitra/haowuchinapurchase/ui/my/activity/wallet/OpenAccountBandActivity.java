@@ -131,13 +131,13 @@ public class OpenAccountBandActivity extends BaseActivity {
 			@Override
 			public void onResponse(String response) {
 				LogHandler.i("=====我的银行卡-开户银行列表接口====" + response);
-				BaseBean obj = JSONObject.parseObject(response,BaseBean.class);
-				if (obj.isOk()) {
-					GetBankListBean data = JSONObject.parseObject(obj.getData(), GetBankListBean.class);
+				BaseBean bean = JSONObject.parseObject(response,BaseBean.class);
+				if (bean.isOk()) {
+					GetBankListBean data = JSONObject.parseObject(bean.getData(), GetBankListBean.class);
 					ArrayList<GetBankListBean.Content> array = data.getContent();
 					setAdapter(array);
 				} else {
-					ToastUtils.show(mActivity, obj.getDetail());
+					ToastUtils.show(mActivity, bean.getDetail());
 				}
 			}
 		});
@@ -242,10 +242,10 @@ public class OpenAccountBandActivity extends BaseActivity {
 	class OnItemListener implements AdapterView.OnItemClickListener{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			GetBankListBean.Content arr = (GetBankListBean.Content) lVi_open_account_band.getAdapter().getItem(position);
+			GetBankListBean.Content item = (GetBankListBean.Content) lVi_open_account_band.getAdapter().getItem(position);
 			Intent intent = new Intent(mActivity, BindingBandCardActivity.class);
-			intent.putExtra("bankId", arr.getBankId());
-			intent.putExtra("bankName", arr.getName());
+			intent.putExtra("bankId", item.getBankId());
+			intent.putExtra("bankName", item.getName());
 			intent.putExtra("name", getIntent().getStringExtra("name"));
 			intent.putExtra("cardNum", getIntent().getStringExtra("cardNum"));
 			setResult(0, intent);

@@ -121,13 +121,13 @@ public class SelCityActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The item is read from the adapter, so position indexes the list last passed to
 			// setAdapter.
-			GetAllCityByProvinceIdBean.Data arr = (GetAllCityByProvinceIdBean.Data) (lVi_city.getAdapter().getItem(position));
+			GetAllCityByProvinceIdBean.Data item = (GetAllCityByProvinceIdBean.Data) (lVi_city.getAdapter().getItem(position));
 			
 			Intent it = new Intent(mActivity,BindingBandCardActivity.class);		//绑定银行卡
 			// Only the city fields come from the tapped row; province and bank fields are passed
 			// through from the incoming intent.
-			it.putExtra("cityId", arr.getId());
-			it.putExtra("CityName", arr.getCityName());
+			it.putExtra("cityId", item.getId());
+			it.putExtra("CityName", item.getCityName());
 			it.putExtra("ProvinceId", getIntent().getStringExtra("ProvinceId"));
 			it.putExtra("ProvinceName", getIntent().getStringExtra("ProvinceName"));
 			it.putExtra("bankId", getIntent().getStringExtra("bankId"));
@@ -154,16 +154,16 @@ public class SelCityActivity extends BaseActivity {
 					public void onResponse(String response) {
 						LogHandler.i("=====绑定银行卡时获取市的接口====" + response);
 						
-						GetAllCityByProvinceIdBean obj = JSONObject.parseObject(response, GetAllCityByProvinceIdBean.class);
+						GetAllCityByProvinceIdBean bean = JSONObject.parseObject(response, GetAllCityByProvinceIdBean.class);
 
 						// A non-OK reply shows the server's detail text and leaves the current
 						// list as it is.
-						if (obj.isOk()) {
-							ArrayList<GetAllCityByProvinceIdBean.Data> city = obj.getData();
+						if (bean.isOk()) {
+							ArrayList<GetAllCityByProvinceIdBean.Data> city = bean.getData();
 							
 							setAdapter(city);
 						} else {
-							ToastUtils.show(mActivity, obj.getDetail());
+							ToastUtils.show(mActivity, bean.getDetail());
 						}
 					}
 

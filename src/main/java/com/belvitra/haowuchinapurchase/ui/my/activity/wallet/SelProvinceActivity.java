@@ -113,12 +113,12 @@ public class SelProvinceActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The item is read from the adapter, so position indexes the list last passed to
 			// setAdapter.
-			GetAllProvinceListBean.Data arr = (GetAllProvinceListBean.Data) (lVi_city.getAdapter().getItem(position));
+			GetAllProvinceListBean.Data item = (GetAllProvinceListBean.Data) (lVi_city.getAdapter().getItem(position));
 			
 			Intent it = new Intent(mActivity,BindingBandCardActivity.class);		//绑定银行卡
 			// A pick returns the new province but no city extras.
-			it.putExtra("ProvinceId", arr.getId());
-			it.putExtra("ProvinceName", arr.getProvinceName());
+			it.putExtra("ProvinceId", item.getId());
+			it.putExtra("ProvinceName", item.getProvinceName());
 			it.putExtra("bankId", getIntent().getStringExtra("bankId"));
 			it.putExtra("bankName", getIntent().getStringExtra("bankName"));
 			it.putExtra("name", getIntent().getStringExtra("name"));
@@ -141,16 +141,16 @@ public class SelProvinceActivity extends BaseActivity {
 					public void onResponse(String response) {
 						LogHandler.i("=====绑定银行卡时获取省的接口====" + response);
 						
-						GetAllProvinceListBean obj = JSONObject.parseObject(response, GetAllProvinceListBean.class);
+						GetAllProvinceListBean bean = JSONObject.parseObject(response, GetAllProvinceListBean.class);
 
 						// A non-OK reply shows the server's detail text and leaves the current
 						// list as it is.
-						if (obj.isOk()) {
-							ArrayList<GetAllProvinceListBean.Data> province = obj.getData();
+						if (bean.isOk()) {
+							ArrayList<GetAllProvinceListBean.Data> province = bean.getData();
 							
 							setAdapter(province);
 						} else {
-							ToastUtils.show(mActivity, obj.getDetail());
+							ToastUtils.show(mActivity, bean.getDetail());
 						}
 					}
 
