@@ -26,8 +26,8 @@ public class Encrypt {
 
 	public String getSignature() {
 		String tmp = "";
-		for(String tree : strings) {
-			tmp += tree;
+		for(String param : strings) {
+			tmp += param;
 		}
 		LogHandler.i("params++++===>", tmp);
 		tmp += getSecret();

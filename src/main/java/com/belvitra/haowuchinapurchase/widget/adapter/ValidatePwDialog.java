@@ -106,7 +106,7 @@ public class ValidatePwDialog implements OnClickListener {
 	}
 
 	public interface OnCDialogCalback {
-		public void onOk(ValidatePwDialog obj);
-		public void onCancel(ValidatePwDialog obj);
+		public void onOk(ValidatePwDialog dialog);
+		public void onCancel(ValidatePwDialog dialog);
 	}
 }

@@ -339,7 +339,7 @@ public class UserDetailFragment extends BaseFragment implements View.OnClickList
     private void saveFile(Bitmap image) {
 
         if (image != null) {
-            // For example, a time of 123 ms gives "123haowu.jpg". imgPatch is joined directly to
+            // For example, a time of 123 ms gives "123belvitra.jpg". imgPatch is joined directly to
             // this name, so it must end with a path separator.
             String imgName = System.currentTimeMillis() + "belvitra.jpg";
             String patch = BelvitraApplication.imgPatch
@@ -401,11 +401,11 @@ public class UserDetailFragment extends BaseFragment implements View.OnClickList
             // A provider without a DATA column gives no path, and nothing is uploaded.
             try {
                 cursor.moveToFirst();
-                int data = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                filePath = data < 0 ? null : cursor.getString(data);
-                int orientation = cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
-                if (orientation >= 0) {
-                    cursor.getString(orientation);
+                int dataColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                filePath = dataColumn < 0 ? null : cursor.getString(dataColumn);
+                int orientationColumn = cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
+                if (orientationColumn >= 0) {
+                    cursor.getString(orientationColumn);
                 }
             } finally {
                 cursor.close();

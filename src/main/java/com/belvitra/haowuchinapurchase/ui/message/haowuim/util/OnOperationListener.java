@@ -26,9 +26,9 @@ public interface OnOperationListener {
 	/**
 	 * 选中 表情
 	 * 
-	 * @param emojicon
+	 * @param face
 	 */
-	void selectedFace(Faceicon emojicon);
+	void selectedFace(Faceicon face);
 
 	/**
 	 * 选中退格键

@@ -96,20 +96,20 @@ public class IndividualAchievementActivity extends BaseActivity implements View.
         mTabsAdapter = new TabsAdapter(this, mTabHost, mViewPager);
 
         //初始化三个标签
-        Bundle savedInstanceState1 = new Bundle();// 根据参数0 1 2来判断显示数据的类型
-        savedInstanceState1.putInt("type", 0);
+        Bundle args1 = new Bundle();// 根据参数0 1 2来判断显示数据的类型
+        args1.putInt("type", 0);
         tabview1 = createTabView(getApplicationContext(), "客户列表");
-        mTabsAdapter.addTab(mTabHost.newTabSpec(tabId_1).setIndicator(tabview1), IndiviualClientsFragment.class, savedInstanceState1);
+        mTabsAdapter.addTab(mTabHost.newTabSpec(tabId_1).setIndicator(tabview1), IndiviualClientsFragment.class, args1);
 
-        Bundle savedInstanceState2 = new Bundle();// 根据参数0 1 2来判断显示数据的类型
-        savedInstanceState2.putInt("type", 1);
+        Bundle args2 = new Bundle();// 根据参数0 1 2来判断显示数据的类型
+        args2.putInt("type", 1);
         tabview2 = createTabView(getApplicationContext(), "成交记录");
-        mTabsAdapter.addTab(mTabHost.newTabSpec(tabId_2).setIndicator(tabview2), IndividualDealFragment.class, savedInstanceState2);
+        mTabsAdapter.addTab(mTabHost.newTabSpec(tabId_2).setIndicator(tabview2), IndividualDealFragment.class, args2);
 
-        Bundle savedInstanceState3 = new Bundle();// 根据参数0 1 2来判断显示数据的类型
-        savedInstanceState3.putInt("type", 2);
+        Bundle args3 = new Bundle();// 根据参数0 1 2来判断显示数据的类型
+        args3.putInt("type", 2);
         tabview3 = createTabView(getApplicationContext(), "TA的佣金");
-        mTabsAdapter.addTab(mTabHost.newTabSpec(tabId_3).setIndicator(tabview3), HisCommissionFragment.class, savedInstanceState3);
+        mTabsAdapter.addTab(mTabHost.newTabSpec(tabId_3).setIndicator(tabview3), HisCommissionFragment.class, args3);
 
         mHistoryIndicator = (UnderlinePageIndicator) findViewById(R.id.indicator_history);
         mHistoryIndicator.setViewPager(mViewPager, mTabHost);

@@ -84,15 +84,15 @@ public class DealAdapter extends BaseAdapter implements PinnedSectionListView.Pi
     private String addNumber(String time){
     	// Turns a title of the form N年M月 into N-M so it can be compared with getDateTime. The
     	// compared strings must have the same padding.
-    	String str2 = time.replace("年", "-").replace("月", "");
+    	String dateTime = time.replace("年", "-").replace("月", "");
     	ArrayList<NumberByMonMode.NumberByMonBean> numberList = individualDealFragment.getNumberByMonList();
     	if (numberList != null && numberList.size() > 0) {
 			for (NumberByMonMode.NumberByMonBean numberByMonBean : numberList) {
-				Log.i("achievement_log", "time1="+str2+"   time2=" + numberByMonBean.getDateTime());
+				Log.i("achievement_log", "time1="+dateTime+"   time2=" + numberByMonBean.getDateTime());
 				 
 				// Every matching entry appends its own "(count单)", so duplicate months append
 				// several counts.
-				if (str2.equals(numberByMonBean.getDateTime())) {
+				if (dateTime.equals(numberByMonBean.getDateTime())) {
 					time += "("+numberByMonBean.getCount()+"单)";
 				}
 			}

@@ -24,10 +24,10 @@ public class CommonPurchaseEndlessAdapter extends EndlessAdapter implements Endl
 	}
 	
 	@Override
-	protected View getPendingView(ViewGroup paramViewGroup) {
+	protected View getPendingView(ViewGroup parent) {
 		// A new footer is built on every call and only the latest is kept in the field. Its height
 		// is 60 dp in pixels, so a density of 2.0 gives 120 px.
-		endlessListViewFooter = new EndlessListViewFooter(paramViewGroup.getContext());
+		endlessListViewFooter = new EndlessListViewFooter(parent.getContext());
 		endlessListViewFooter.setVisiableHeight((int)(60 * this.density));
 		return endlessListViewFooter;
 	}

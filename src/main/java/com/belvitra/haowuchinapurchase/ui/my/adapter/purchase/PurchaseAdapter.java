@@ -107,10 +107,10 @@ public class PurchaseAdapter extends BaseAdapter {
 			return value;
 		} else {
 			BigDecimal b = new BigDecimal(strNumValue);
-			DecimalFormat d1 = new DecimalFormat("#");
+			DecimalFormat decimalFormat = new DecimalFormat("#");
 			//向下取整，去掉小数部分
-			d1.setRoundingMode(RoundingMode.FLOOR);
-			return d1.format(b);
+			decimalFormat.setRoundingMode(RoundingMode.FLOOR);
+			return decimalFormat.format(b);
 		}
 	}
 	}
