@@ -210,17 +210,16 @@ public class ActivityChat extends BaseActivity implements OnClickListener, IXLis
 	    private void initMessageInputToolBox() {  
 	    	kjChatKeyboard.setOnOperationListener(new OnOperationListener() {   
 	    	@Override  
-	    	public void send(String content) { 
+	    	public void send(final String content) { 
 	    		if(!TextUtils.isEmpty(content)){
 	    			mMsgListView.setSelection(mMsgListView.getBottom()); 
-	    			final String message = content;
 	    			// Building and sending the message runs on a pool thread. The message body is
 	    			// the JSON of an IMMessage with type "msg".
 	    			CachedThreadPool.execute(new Runnable() {
 	    				@Override
 	    				public void run() {
 	    					IMMessage mes=new IMMessage();
-	    					mes.setContent(message.trim());
+	    					mes.setContent(content.trim());
 	    					mes.setType("msg");
 	    					
 	    					UserInfoBean userInfo =UserBiz.getUser(ActivityChat.this);
@@ -255,9 +254,8 @@ public class ActivityChat extends BaseActivity implements OnClickListener, IXLis
 	    	}
 	    		
 	    	@Override  
-	    	public void selectedFace(Faceicon content) {  
+	    	public void selectedFace(final Faceicon face) {  
 	    	    mMsgListView.setSelection(mMsgListView.getBottom());
-	    	    final Faceicon message = content;
     			CachedThreadPool.execute(new Runnable() {
     				@Override
     				public void run() {
@@ -265,9 +263,9 @@ public class ActivityChat extends BaseActivity implements OnClickListener, IXLis
     					// 图片文件转Base64，失败时发送路径
     					String strContent;
     					try {
-							strContent = IMCheckUtil.encodeBase64File(message.getPath().replace("file://", ""));
+							strContent = IMCheckUtil.encodeBase64File(face.getPath().replace("file://", ""));
 						} catch (Exception e) {
-							strContent = message.getPath();
+							strContent = face.getPath();
 						}
     					UserInfoBean userInfo =UserBiz.getUser(ActivityChat.this);
 
@@ -276,10 +274,10 @@ public class ActivityChat extends BaseActivity implements OnClickListener, IXLis
 		    				mes.setUserName(userInfo.getUserName());
 	    				}
     					mes.setToUserName(title);
-    					mes.setPath(message.getPath());
+    					mes.setPath(face.getPath());
 	    				mes.setContent(strContent);
 	    				mes.setType("img");
-	    				mes.setFileName(message.getFileName());
+	    				mes.setFileName(face.getFileName());
 	    				
 	    				// Without a bound service, the message goes through IMUtils instead.
 	    				if(mIMService != null){
@@ -476,7 +474,7 @@ public class ActivityChat extends BaseActivity implements OnClickListener, IXLis
 			if (image != null) {
 				String imgName =System.currentTimeMillis() + "belvitra.jpg";
 				// imgPatch is concatenated directly, so it must end with a path separator. The
-				// name is the current milliseconds plus "belvitra.jpg", e.g. "1234haowu.jpg".
+				// name is the current milliseconds plus "belvitra.jpg", e.g. "1234belvitra.jpg".
 				String patch = BelvitraApplication.imgPatch + imgName;
 				File file = new File(patch);
 				if (!file.exists()) {

@@ -268,7 +268,7 @@ public class ForgetPwActivity extends BaseActivity implements OnClickListener{
 	private static boolean checkPwdValid(String pwd) {  
         Pattern p = Pattern.compile("^[^\\s]{6,16}$");  
         Matcher m = p.matcher(pwd);  
-        return m.matches()?true:false;
+        return m.matches();
 	}
 	
 	private OnFocusChangeListener accountFocusChangeListener = new OnFocusChangeListener() {
